@@ -37,7 +37,7 @@ public class AlvinexAPI {
 			params.append("&longitude=" + longitude);
 		}
 
-		return post(tmpServer, null);
+		return post(tmpServer, params);
 	}
 
         public String miscCity(double latitude, double longitude, boolean forceAllArea) {
@@ -50,7 +50,7 @@ public class AlvinexAPI {
 			params.append("&longitude=" + longitude);
 		}
 
-		return post(tmpServer, null);
+		return post(tmpServer, params);
 	}
 	public String miscCountry() {
 		String tmpServer = server + "/services/misc/countries";

@@ -1,0 +1,5 @@
+package com.alvinex.android.maps;
+
+/** A route, as a Parser yields it. */
+public class Route {
+}
