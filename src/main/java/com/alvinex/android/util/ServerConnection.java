@@ -21,7 +21,7 @@ public class ServerConnection {
 	public ServerConnection() {
 	}
 
-	static String resolve(String url) {
+	public static String resolve(String url) {
 		String server = System.getProperty("alvinex.server");
 		if (server == null || server.trim().equals("")) return url;
 		try {

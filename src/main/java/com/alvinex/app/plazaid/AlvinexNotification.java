@@ -161,14 +161,14 @@ public class AlvinexNotification extends Service
     };
 
     private void showNotification(int icon, String text) {
-        Notification notification = new Notification(icon, "There is new notification from GP Demo!", System.currentTimeMillis());
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                new Intent(this, Alvinex.class), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification.Builder(this).setSmallIcon(icon)
+                .setTicker("There is new notification from GP Demo!").setWhen(System.currentTimeMillis())
+                .setContentTitle("GP Demo Notification").setContentText(text).setContentIntent(contentIntent).build();
 		// FLAG_INSISTENT repeats the sound until the user acts; FLAG_AUTO_CANCEL clears it when
 		// tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, Alvinex.class), 0);
-        notification.setLatestEventInfo(this, "GP Demo Notification", text,
-                contentIntent);
         mNM.notify(MOOD_NOTIFICATIONS, notification);
     }
 }

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.net.http.SslError;
+import android.net.http.SslError;
 import com.alvinex.android.customui.CustomButton;
 import com.alvinex.android.util.ServerConnection;
 import com.alvinex.app.model.Events;

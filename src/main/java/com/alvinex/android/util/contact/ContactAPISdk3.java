@@ -87,7 +87,7 @@ public class ContactAPISdk3 extends ContactAPI {
 		Cursor emailCur = cr.query( 
 				Contacts.ContactMethods.CONTENT_EMAIL_URI, 
 				null, 
-				Contacts.ContactMethodsColumns.PERSON_ID + " = ?", 
+				Contacts.ContactMethods.PERSON_ID + " = ?", 
 				new String[]{id}, null); 
 		
 		while (emailCur.moveToNext()) { 
