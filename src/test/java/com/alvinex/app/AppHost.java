@@ -6,12 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.alvinex.app.plazaid.Alvinex;
 import com.alvinex.server.StandInServer;
@@ -23,6 +27,11 @@ public class AppHost {
 	public AppHost() throws Exception {
 		server = new StandInServer(0);
 		System.setProperty("alvinex.server", server.address());
+		Alvinex.currentUser.resetAuthentication();
+		Alvinex.GCM_REG_ID = null;
+		Alvinex.newVersionShouldInformed = false;
+		com.alvinex.android.fb.FacebookInterface.fbLoggedIn = false;
+		com.android.facebook.Facebook.setSignedInProfile(null);
 	}
 
 	public Alvinex start() {
@@ -54,6 +63,40 @@ public class AppHost {
 		}
 		idle();
 		return condition.getAsBoolean();
+	}
+
+	/** The first visible view under root whose text is the given text. */
+	public static TextView findText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Clicks the view showing the text, or its nearest clickable parent. */
+	public static void clickText(View root, String text) {
+		View view = findText(root, text);
+		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+		view.performClick();
+		idle();
+	}
+
+	/** The alert (not a progress dialog) shown last. */
+	public static AlertDialog lastAlert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
+		return null;
+	}
+
+	/** The message of the alert shown last. */
+	public static String dialogMessage() {
+		AlertDialog alert = lastAlert();
+		return alert == null || shadowOf(alert).getMessage() == null ? null : shadowOf(alert).getMessage().toString();
 	}
 
 	/** The visible texts under a view, in order. */

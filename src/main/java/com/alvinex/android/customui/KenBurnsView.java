@@ -2,14 +2,12 @@ package com.alvinex.android.customui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.AnimationSet;
-import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-/** Shows the given images in turn, each slowly zooming in and fading over the last. */
+/** Shows the given images in turn, each fading in while it slowly zooms, then held a moment. */
 public class KenBurnsView extends ImageView {
-	private static final int SWAP_MS = 5000;
+	private static final int ZOOM_MS = 4000;
+	private static final int SWAP_MS = 6000;
 
 	private int[] resourceIds = new int[0];
 	private int current = 0;
@@ -38,11 +36,9 @@ public class KenBurnsView extends ImageView {
 
 	private void showCurrent() {
 		setImageResource(resourceIds[current]);
-		AnimationSet kenBurns = new AnimationSet(true);
-		kenBurns.addAnimation(new AlphaAnimation(0f, 1f));
-		kenBurns.addAnimation(new ScaleAnimation(1f, 1.15f, 1f, 1.15f, getWidth() / 2f, getHeight() / 2f));
-		kenBurns.setDuration(SWAP_MS);
-		kenBurns.setFillAfter(true);
-		startAnimation(kenBurns);
+		setAlpha(0f);
+		setScaleX(1f);
+		setScaleY(1f);
+		animate().alpha(1f).scaleX(1.15f).scaleY(1.15f).setDuration(ZOOM_MS);
 	}
 }

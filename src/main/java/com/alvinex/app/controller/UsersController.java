@@ -693,6 +693,10 @@ public class UsersController
                                                 mainProcess.alvinexDB.setSettingItem("lastLoginMode", "" + loginMode);
                                             if (loginMode == 0)
                                                 mainProcess.alvinexDB.setSettingItem("lastEmailUsername", Alvinex.currentUser.getUserName());
+                                            if (loginMode == 1)
+                                                mainProcess.alvinexDB.setSettingItem("lastFacebookId", mainProcess.fbID);
+                                            if (loginMode == 3)
+                                                mainProcess.alvinexDB.setSettingItem("lastTwitterId", mainProcess.twitterConnect.getCurrentLogInUserId());
                                             mainProcess.alvinexDB.setSettingItem("lastToken", Alvinex.currentUser.getToken());
                                         }
                                         catch (Exception ex)
@@ -901,10 +905,10 @@ public class UsersController
                     try
                     {
                         mainProcess.alvinexDB.setSettingItem("lastToken", "");
-                        mainProcess.alvinexDB.setSettingItem("userjson", "");
-                        mainProcess.alvinexDB.setSettingItem("userjsonFB", "");
+                        mainProcess.alvinexDB.setSettingItem("userjson_" + Alvinex.currentUser.getUserName(), "");
+                        mainProcess.alvinexDB.setSettingItem("userjsonFB_" + mainProcess.fbID, "");
                         mainProcess.alvinexDB.setSettingItem("userprofilejson", "");
-                        mainProcess.alvinexDB.setSettingItem("userjsonTW", "");
+                        mainProcess.alvinexDB.setSettingItem("userjsonTW_" + mainProcess.twitterConnect.getCurrentLogInUserId(), "");
                     }
                     catch (Exception ex)
                     {

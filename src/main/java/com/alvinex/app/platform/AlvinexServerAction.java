@@ -2,6 +2,9 @@ package com.alvinex.app.platform;
 
 import java.util.Hashtable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
@@ -11,8 +14,8 @@ import com.alvinex.app.plazaid.Alvinex;
 /**
  * One request to the server: prepareDataBody fetches (on a worker thread), processDataBody parses,
  * then updateUIBody(1) reports success or updateUIBody(0) failure. A cancelled action stops its
- * connection and reports nothing. A non-empty SETTING_KEY keeps the last non-empty reply in
- * alvinexDB and stands in for an empty one.
+ * connection and reports nothing. A non-empty SETTING_KEY keeps the last good reply (status "20")
+ * in alvinexDB and stands in for an empty one.
  */
 public abstract class AlvinexServerAction {
 
@@ -87,11 +90,19 @@ public abstract class AlvinexServerAction {
 		return GA_serverResponse;
 	}
 
+	private static boolean isGood(String reply) {
+		try {
+			return new JSONObject(reply).optString("status").trim().equals("20");
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	private void keepOrRestoreReply(Alvinex alvinex) {
 		if (alvinex == null || SETTING_KEY.equals("") || GA_serverResponse == null || GA_serverResponse.length == 0) return;
 		String reply = GA_serverResponse[0];
 		if (reply != null && !reply.trim().equals("")) {
-			alvinex.alvinexDB.setSettingItem(SETTING_KEY, reply);
+			if (isGood(reply)) alvinex.alvinexDB.setSettingItem(SETTING_KEY, reply);
 		} else {
 			String kept = alvinex.alvinexDB.getSettingItem(SETTING_KEY);
 			if (kept != null && !kept.equals("")) GA_serverResponse[0] = kept;

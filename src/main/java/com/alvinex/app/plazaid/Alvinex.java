@@ -195,6 +195,7 @@ public class Alvinex extends FragmentActivity {
 		displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory().build();
 
 		twitterConnect = new TwitterOAuth(this);
+		facebookConnect = new FacebookInterface(this);
 		menu = new SlidingMenu(this);
 		gaTracker = new Tracker();
 
@@ -424,27 +425,25 @@ public class Alvinex extends FragmentActivity {
 
 	/** Dialog 3: 11 wrong password, 12 account not activated, 14 no such account. */
 	private Dialog loginProblemDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("Login Failed");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(dialog_title).setMessage(dialog_content);
 		if (errorLoginCode.equals("11")) {
-			builder.setMessage("Wrong e-mail or password.").setPositiveButton("Forgot Password", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("Forgot Password", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface d, int which) {
 					usersController.showForgotPasswordScreen();
 				}
 			});
 		} else if (errorLoginCode.equals("12")) {
-			builder.setMessage("Your account is not activated yet. Please check your e-mail.")
-					.setPositiveButton("Resend Activation", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface d, int which) {
-							usersController.resendActivation();
-						}
-					});
+			builder.setPositiveButton("Resend Activation", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface d, int which) {
+					usersController.resendActivation();
+				}
+			});
 		} else {
-			builder.setMessage("There is no account with this e-mail. Do you want to register?")
-					.setPositiveButton("Register", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface d, int which) {
-							usersController.showRegisterScreen(false, 0, currentUser.getUserName(), currentUser.getPassword());
-						}
-					});
+			builder.setPositiveButton("Register", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface d, int which) {
+					usersController.showRegisterScreen(false, 0, currentUser.getUserName(), currentUser.getPassword());
+				}
+			});
 		}
 		return builder.setNegativeButton("Cancel", null).create();
 	}
