@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alvinex.android.util.ServerConnection;
 import com.alvinex.android.util.URLUTF8Encoder;
+import com.alvinex.app.plazaid.Alvinex;
 import com.google.android.gcm.GCMRegistrar;
 
 /** Tells the app's server which GCM registration id reaches the signed-in user. */
@@ -16,7 +17,10 @@ public final class ServerUtilities {
 		byte[] response = conn.getControlableConnectionResponse();
 		conn.stopControlableConnection();
 		boolean registered = response != null && new String(response).contains("\"20\"");
-		if (registered) GCMRegistrar.setRegisteredOnServer(context, true);
+		if (registered) {
+			Alvinex.GCM_REG_ID = regId;
+			GCMRegistrar.setRegisteredOnServer(context, true);
+		}
 		return registered;
 	}
 }

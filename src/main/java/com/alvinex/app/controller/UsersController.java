@@ -932,7 +932,8 @@ public class UsersController
                     @Override
                     public void run()
                     {
-                        mainProcess.facebookConnect.logout();
+                        if (mainProcess.facebookConnect != null)
+                            mainProcess.facebookConnect.logout();
 
                         logoutDialog.dismiss();
 
@@ -1857,7 +1858,7 @@ public class UsersController
                         {
                                 // Update cache
                                 Users tmpPerson =  (Users) profilePerson.elementAt (0);
-                                mainProcess.thumbpool.removeImage("http://shop.example" + tmpPerson.getProfilePicUrl()); // Force Remove Thumbnail 
+                                mainProcess.thumbpool.removeImage(tmpPerson.getProfilePicUrl().trim()); // Force Remove Thumbnail 
                                 tmpPerson.setProfilePicImg (null);
                                     
                                 // update local session variable to force refresh
@@ -1945,7 +1946,7 @@ public class UsersController
             protected void prepareDataBody(ServerConnection conn) throws Exception
             {
                     GA_serverResponse = new String[1];
-                    GA_serverResponse[0] = (new AlvinexAPI (conn, "http://shop.example")).miscSendFeedback(Alvinex.currentUser.getToken(), mailAddr);
+                    GA_serverResponse[0] = (new AlvinexAPI (conn, "http://shop.example")).miscInviteFriendsByEmail(Alvinex.currentUser.getToken(), mailAddr);
             }
 
             @Override

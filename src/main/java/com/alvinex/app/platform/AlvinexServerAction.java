@@ -41,19 +41,21 @@ public abstract class AlvinexServerAction {
 		connection.stopControlableConnection();
 	}
 
-	public void process(final Alvinex alvinex, boolean showProgress) {
-		if (showProgress) {
-			progressDialog = ProgressDialog.show(alvinex, "", "Processing ...", true, true,
-					new DialogInterface.OnCancelListener() {
-						@Override
-						public void onCancel(DialogInterface dialog) {
-							cancelCurrentAction();
-						}
-					});
-		}
+	public void process(final Alvinex alvinex, final boolean showProgress) {
 		new Thread() {
 			@Override
 			public void run() {
+				if (showProgress) runOnUi(alvinex, new Runnable() {
+					public void run() {
+						progressDialog = ProgressDialog.show(alvinex, "", "Processing ...", true, true,
+								new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										cancelCurrentAction();
+									}
+								});
+					}
+				});
 				int mode = 1;
 				try {
 					prepareDataBody(connection);
@@ -62,17 +64,24 @@ public abstract class AlvinexServerAction {
 				} catch (Exception e) {
 					mode = 0;
 				}
-				if (progressDialog != null) {
-					alvinex.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (progressDialog.isShowing()) progressDialog.dismiss();
-						}
-					});
-				}
+				if (showProgress) alvinex.runOnUiThread(new Runnable() {
+					public void run() {
+						if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+					}
+				});
 				if (!cancelled) updateUIBody(mode);
 			}
 		}.start();
+	}
+
+	/** Runs the step on the UI thread and waits for it. */
+	private static void runOnUi(Alvinex alvinex, Runnable step) {
+		final java.util.concurrent.FutureTask<Void> task = new java.util.concurrent.FutureTask<Void>(step, null);
+		alvinex.runOnUiThread(task);
+		try {
+			task.get();
+		} catch (Exception e) {
+		}
 	}
 
 	public String[] rawProcess() {
@@ -101,6 +110,7 @@ public abstract class AlvinexServerAction {
 	private void keepOrRestoreReply(Alvinex alvinex) {
 		if (alvinex == null || SETTING_KEY.equals("") || GA_serverResponse == null || GA_serverResponse.length == 0) return;
 		String reply = GA_serverResponse[0];
+		if (reply == null) return;
 		if (reply != null && !reply.trim().equals("")) {
 			if (isGood(reply)) alvinex.alvinexDB.setSettingItem(SETTING_KEY, reply);
 		} else {

@@ -53,6 +53,7 @@ import com.alvinex.app.platform.AlvinexServerAction;
 import com.alvinex.app.ui.AlvinexScreen;
 import com.alvinex.customjson.JSONObjectSafe;
 import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gcm.GCMRegistrar;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -226,6 +227,7 @@ public class Alvinex extends FragmentActivity {
 			}
 		}).start();
 
+		if (!GCMRegistrar.getRegistrationId(this).equals("")) GCM_REG_ID = GCMRegistrar.getRegistrationId(this);
 		String lastToken = alvinexDB.getSettingItem("lastToken");
 		if (lastToken != null && !lastToken.trim().equals("")) {
 			usersController.loginUser(2, lastToken, "", "", null);

@@ -150,4 +150,142 @@ public class UsersJobsTest {
 		assertEquals("", app.alvinexDB.getSettingItem("userjson_ann@example.com"));
 		assertEquals("", Alvinex.currentUser.getToken());
 	}
+
+	@Test
+	public void profileShowsEditsAndChangesTheAvatar() throws Exception {
+		login();
+		app.usersController.showSettingScreen();
+		AppHost.clickText(screen(), "Ann Smith");
+		assertEquals(18, app.internal_state);
+		assertTrue(AppHost.waitFor(() -> app.findViewById(R.id.reg_name) != null));
+		app.usersController.showEditProfileScreen(Alvinex.currentUser);
+		assertTrue(AppHost.waitFor(() -> app.findViewById(R.id.persondetail5) != null
+				&& ((android.widget.Spinner) app.findViewById(R.id.persondetail5)).getCount() == 3));
+		app.onBackPressed();
+		EditText name = (EditText) app.findViewById(R.id.reg_name);
+		assertEquals("Ann Smith", name.getText().toString());
+		android.widget.LinearLayout actions = app.getCurrentMainForm().getHeaderActionBar();
+		actions.getChildAt(0).performClick();
+		name.setText("Ann Smythe");
+		actions.getChildAt(0).performClick();
+		assertTrue(AppHost.waitFor(() -> host.server.userByEmail("ann@example.com").optString("name").equals("Ann Smythe")));
+
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		app.takepicturedialog.captureImage(png.toByteArray(), "finalimages.jpg");
+		assertTrue(AppHost.waitFor(() -> "Your profile picture has been updated!".equals(AppHost.dialogMessage())));
+		assertNotNull(host.server.uploads.get("/users/avatar/1"));
+		assertTrue(AppHost.waitFor(() -> Alvinex.currentUser.getProfilePicImg() != null));
+
+		app.usersController.showEditProfileDialog();
+		assertTrue(AppHost.waitFor(() -> app.PS != null && app.PS.isShowing()));
+
+	}
+
+	@Test
+	public void settingsRowsDoWhatTheySay() throws Exception {
+		login();
+		app.usersController.showSettingScreen();
+		assertEquals(38, app.internal_state);
+		AppHost.clickText(screen(), "Rate this app");
+		assertTrue(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getData().toString().startsWith("market://details?id="));
+		AppHost.clickText(screen(), "About Application");
+		assertTrue(AppHost.dialogMessage().contains("version"));
+		AppHost.clickText(screen(), "Privacy Policy");
+		assertTrue(AppHost.waitFor(() -> AppHost.findText(screen(), host.server.seed.optJSONObject("settings").optString("terms_of_service")) != null));
+		app.usersController.showSettingScreen();
+		AppHost.clickText(screen(), "Feedback");
+		assertEquals(20, app.internal_state);
+		((EditText) app.findViewById(R.id.textContainer)).setText("Great food");
+		app.getCurrentMainForm().getHeaderActionBar().getChildAt(0).performClick();
+		assertTrue(AppHost.waitFor(() -> host.server.feedback.size() == 1));
+		assertTrue(AppHost.waitFor(() -> "Thank you for your feedback!".equals(AppHost.dialogMessage())));
+		app.usersController.showSettingScreen();
+		AppHost.clickText(screen(), "Log Out");
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 35));
+	}
+
+	@Test
+	public void inviteSendsAnInvitationNotFeedback() throws Exception {
+		login();
+		app.usersController.inviteFriendsViaEmail("friend@example.com");
+		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
+		assertEquals("friend@example.com", host.server.outbox.get(0).getString("to"));
+		assertTrue(host.server.feedback.isEmpty());
+	}
+
+	@Test
+	public void reachUsAndDeliveryButtonsFireTheirIntents() {
+		login();
+		app.usersController.showReachusScreen();
+		assertEquals(37, app.internal_state);
+		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(app);
+		app.findViewById(R.id.reachus_website).performClick();
+		assertEquals("http://www.mall.example", shadow.getNextStartedActivity().getDataString());
+		app.findViewById(R.id.reachus_call).performClick();
+		assertEquals(android.content.Intent.ACTION_CALL, shadow.getNextStartedActivity().getAction());
+		app.findViewById(R.id.reachus_fb).performClick();
+		assertEquals("fb://page/1234567890", shadow.getNextStartedActivity().getDataString());
+		app.usersController.showDeliveryScreen();
+		assertEquals(23, app.internal_state);
+		app.findViewById(R.id.callbutton).performClick();
+		assertEquals(android.content.Intent.ACTION_CALL, shadow.getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void newerVersionIsToldOnceOnTheLoginScreen() throws Exception {
+		host.server.seed.put("last_version", "2.0");
+		Alvinex fresh = Robolectric.buildActivity(Alvinex.class).setup().get();
+		assertTrue(AppHost.waitFor(() -> Alvinex.newVersionShouldInformed));
+		fresh.findViewById(R.id.getstartedbutton).performClick();
+		assertTrue(AppHost.dialogMessage().startsWith("A new version"));
+		assertFalse(Alvinex.newVersionShouldInformed);
+	}
+
+	@Test
+	public void facebookLoginRegistersAnUnknownAccountThenLogsIn() throws Exception {
+		com.android.facebook.Facebook.setSignedInProfile("{\"id\":\"2002\",\"name\":\"Dewi\",\"email\":\"dewi@example.com\",\"picture\":\"http://shop.example/fb/2002.png\"}");
+		app.findViewById(R.id.getstartedbutton).performClick();
+		app.findViewById(R.id.fbbutton).performClick();
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 1 && app.sessionRegisterFromThirdPartyMode == 1));
+		assertEquals("Dewi", ((EditText) app.findViewById(R.id.reg_name)).getText().toString());
+		((EditText) app.findViewById(R.id.reg_email)).setText("dewi@example.com");
+		((EditText) app.findViewById(R.id.reg_emailconfirm)).setText("dewi@example.com");
+		((EditText) app.findViewById(R.id.reg_password)).setText("pass99");
+		((EditText) app.findViewById(R.id.reg_phonenumber)).setText("0811111");
+		app.mDateSetListener.onDateSet(null, 1992, 0, 9);
+		app.findViewById(R.id.registerbutton).performClick();
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 36 && Alvinex.currentUser.getName().equals("Dewi")));
+		assertEquals("2002", host.server.userByEmail("dewi@example.com").getString("fb_id"));
+		assertEquals("1", app.alvinexDB.getSettingItem("lastLoginMode"));
+
+		app.usersController.dissociateAccount(0, null, null);
+		assertTrue(AppHost.waitFor(() -> !host.server.userByEmail("dewi@example.com").has("fb_id")));
+		app.facebookConnect = new com.alvinex.android.fb.FacebookInterface(app);
+		app.internal_state = 18;
+		app.facebookConnect.login(null, null, null);
+		assertTrue(AppHost.waitFor(() -> host.server.userByEmail("dewi@example.com").has("fb_id")));
+	}
+
+	@Test
+	public void gcmIdIsHandedOutThenSentToTheServer() {
+		login();
+		String regId = com.google.android.gcm.GCMRegistrar.getRegistrationId(app);
+		assertFalse(regId.equals(""));
+		app.usersController.loginUser(0, "", "ann@example.com", "secret1", null);
+		assertTrue(AppHost.waitFor(() -> regId.equals(Alvinex.GCM_REG_ID)));
+		assertTrue(host.server.gcmRegistrations.containsKey(regId));
+		assertTrue(com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(app));
+	}
+
+	@Test
+	public void rawEmailGoesToTheOutboxAndShippingCostIsRead() throws Exception {
+		login();
+		app.usersController.sendRawEmail("shop@example.com", "Hello", "Is it open?", null);
+		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
+		assertEquals("Hello", host.server.outbox.get(0).getString("subject"));
+		app.usersController.getShippingCost();
+		assertTrue(AppHost.waitFor(() -> app.usersController.getShippingCost() == 10000));
+	}
 }
