@@ -90,6 +90,8 @@ public class StandInServer {
 			nextUserId = Math.max(nextUserId, user.getInt("id") + 1);
 		}
 		UserServices.register(this);
+		CatalogServices.register(this);
+		OrderServices.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

@@ -99,6 +99,18 @@ public class AppHost {
 		return alert == null || shadowOf(alert).getMessage() == null ? null : shadowOf(alert).getMessage().toString();
 	}
 
+	/** The first visible view of the given class under root. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
 	/** The visible texts under a view, in order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();

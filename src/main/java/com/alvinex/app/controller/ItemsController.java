@@ -368,10 +368,10 @@ public class ItemsController
                             public void run(){
                                 ItemsController.this.mainProcess.dialog_title     = "GPS Location"; 
                                 
-                                if ( (ItemsController.this.mainProcess.latitude == 0) && (ItemsController.this.mainProcess.longitude == 0) )
+                                if ( (ItemsController.this.mainProcess.latitude == -999) && (ItemsController.this.mainProcess.longitude == -999) )
                                 {                
                                     ItemsController.this.mainProcess.dialog_content   = "Can\'t show items list sorted by distances because can\'t retrieved any location !"; 
-                                    ItemsController.this.mainProcess.onCreateDialog(0); 
+                                    ItemsController.this.mainProcess.removeDialog(0); ItemsController.this.mainProcess.showDialog(0); 
                                 } 
                             }
                         }); 
@@ -800,7 +800,7 @@ public class ItemsController
                                 ItemsController.this.mainProcess.removeDialog(0);
                                 ItemsController.this.mainProcess.showDialog(0);
                                 
-                                if ( (ItemsController.this.currentItemsNavigation == 5) && (watchThis == false) )
+                                if ( (ItemsController.this.currentItemsNavigation == 2) && (watchThis == false) )
                                 {
                                     ItemsController.this.showListItems(null, 2, ItemsController.this.currentType, 
                                                                        ItemsController.this.currentCategory, false, false, 2);                                   
@@ -911,7 +911,7 @@ public class ItemsController
                                 ItemsController.this.mainProcess.removeDialog(0);
                                 ItemsController.this.mainProcess.showDialog(0);
                                 
-                                if ( (ItemsController.this.currentItemsNavigation == 5) && (liked == false) )
+                                if ( (ItemsController.this.currentItemsNavigation == 2) && (liked == false) )
                                 {
                                     ItemsController.this.showListItems(null, 2, ItemsController.this.currentType, 
                                                                        ItemsController.this.currentCategory, false, false, 2);                                  
@@ -1281,7 +1281,7 @@ public class ItemsController
         
         if (targetFieldManager == null) mainProcess.showNextForm(finalAlvinexScreen, 0, 0);           
 
-        final String[] alphabet = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+        final String[] alphabet = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
         
         List<Items> resultList = new ArrayList<Items>(); 
         listItemsCrosscheck = new Hashtable();

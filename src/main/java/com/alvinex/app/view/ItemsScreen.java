@@ -498,8 +498,8 @@ public class ItemsScreen{
 																// Spinner makes on its own when the adapter is first
 																// laid out.
 																if(clicked){
-																	for (int i = 0; i < fcatList.length; i++) {
-																		int idx = i;
+																	{
+																		int idx = arg2;
 																		int catMode = mainController.currentType;
 																		mainController.showListItems(
 																				null,
