@@ -563,7 +563,7 @@ public class ItemsScreen{
 		    
 			@Override
 			public void eventOccured() {
-				if(mainController.getMainProcess().previous_state==39)
+				if(mainController.getMainProcess().previous_state==39 || mainController.currentMainCategory < 1)
 				{
 				mainController.getMainProcess().showNextForm(
 						mainController.getMainProcess()
@@ -581,7 +581,7 @@ public class ItemsScreen{
 		});
 		
 		//overriding previous title
-		if(mainController.getMainProcess().previous_state!=39)
+		if(mainController.getMainProcess().previous_state!=39 && mainController.currentMainCategory > 0)
 		MainFormView.prepareScreenHeader(titles[mainController.currentMainCategory-1]);
 		
 		MainFormView.getMainView().setBackgroundColor(mainController.getMainProcess()

@@ -94,4 +94,89 @@ public class ItemsJobsTest {
 		assertEquals(39, app.internal_state);
 		assertTrue(AppHost.waitFor(() -> shows("Java Grill") && shows("Kopi Corner")));
 	}
+
+	@Test
+	public void itemsListTabsAndTheChosenCategory() {
+		app.itemsController.showListItems(null, 1, 1, -1, false, false, -1);
+		assertEquals(5, app.internal_state);
+		assertTrue(AppHost.waitFor(() -> shows("Nasi Box") && shows("Happy Kids Meal")));
+		assertFalse(shows("Kopi Corner"));
+		app.findViewById(R.id.buttoncenter).performClick();
+		assertTrue(AppHost.waitFor(() -> shows("Kopi Corner")));
+		app.findViewById(R.id.buttonleft).performClick();
+		assertTrue(AppHost.waitFor(() -> shows("Nasi Box")));
+		app.getCurrentMainForm().getHeaderActionBar().performClick();
+		AppHost.find(app.getCurrentMainForm().getHeaderActionBar(), Spinner.class).setSelection(1);
+		assertTrue(AppHost.waitFor(() -> shows("Lunch Set") && !shows("Nasi Box")));
+		assertFalse(shows("Happy Kids Meal"));
+	}
+
+	@Test
+	public void advancedFilterAppliesTypeAndCategory() {
+		app.itemsController.showListItems(null, 1, -1, -1, false, false, -1);
+		new com.alvinex.app.view.ItemsScreen(app.itemsController).showAdvanceFilterDialog();
+		assertTrue(AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
+				&& ((Spinner) app.dialog_layout.findViewById(R.id.mallfilteroption)).getCount() > 1));
+		Spinner types = (Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
+		for (int i = 0; i < types.getCount(); i++)
+			if (types.getItemAtPosition(i).equals("Package")) types.setSelection(i);
+		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
+		assertTrue(AppHost.waitFor(() -> app.itemsController.currentType == 1 && shows("Nasi Box") && !shows("Kopi Corner")));
+	}
+
+	@Test
+	public void relatedItemsOpenTheirDetail() {
+		app.itemsController.showRelatedItems(app.alvinexDB.getItemsForDetail(1), 1, null, false, false);
+		assertTrue(AppHost.waitFor(() -> shows("Sate House")));
+		AppHost.clickText(screen(), "Sate House");
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(screen()).contains("Sate House serves the mall since 2010.")));
+	}
+
+	@Test
+	public void shareByEmailRefusesAnAddressWithoutAt() throws Exception {
+		app.itemsController.showListItems(null, 1, 1, -1, false, false, -1);
+		assertTrue(AppHost.waitFor(() -> shows("Nasi Box")));
+		app.itemsController.showItemsShareScreen(1);
+		EditText address = (EditText) app.infopool.get("shareEmailAddrTxtInput");
+		address.setText("friend.example.com");
+		AppHost.find(app.findViewById(R.id.gilkorscreenlayout), com.alvinex.android.customui.CustomButton.class).performClick();
+		AppHost.idle();
+		assertTrue(host.server.outbox.isEmpty());
+		address.setText("friend@example.com");
+		AppHost.find(app.findViewById(R.id.gilkorscreenlayout), com.alvinex.android.customui.CustomButton.class).performClick();
+		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
+		assertEquals("friend@example.com", host.server.outbox.get(0).getString("to"));
+	}
+
+	@Test
+	public void likeFavouriteAndCheckInAreKept() {
+		app.itemsController.showListItems(null, 1, 1, -1, false, false, -1);
+		assertTrue(AppHost.waitFor(() -> shows("Nasi Box")));
+		Items nasi = null;
+		for (Object o : app.itemsController.getListItems())
+			if (((Items) o).getName().equals("Nasi Box")) nasi = (Items) o;
+		app.itemsController.favoritesAddOrRemove(true, nasi, null);
+		app.itemsController.likeOrUnlike(true, nasi, null, null);
+		app.itemsController.checkIn(nasi);
+		assertTrue(AppHost.waitFor(() -> "You had been checked in to this item !".equals(AppHost.dialogMessage())));
+		app.itemsController.showListItems(null, 2, 1, -1, false, false, -1);
+		assertTrue(AppHost.waitFor(() -> shows("Nasi Box") && !shows("Lunch Set")));
+		assertTrue(((Items) app.itemsController.getListItems().get(0)).isLiked());
+	}
+
+	@Test
+	public void commentsPostWithWarningsAndRefuseSpam() {
+		app.itemsController.showCommentScreen(1);
+		ViewGroup actions = (ViewGroup) app.findViewById(R.id.headeraction);
+		EditText comment = (EditText) app.findViewById(R.id.commenttext);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		assertEquals("Comment should not be empty !", AppHost.dialogMessage());
+		comment.setText("Lovely coffee");
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 7 && shows("Lovely coffee")));
+		app.commentController.sendComment(1, "stupid queue", null, null, null, "2011-01-01 01:01:01");
+		assertTrue(AppHost.waitFor(() -> com.alvinex.app.plazaid.Contents.getErrorMessage("21").equals(AppHost.dialogMessage())));
+		app.commentController.sendComment(1, "free money here", null, null, null, "2011-01-01 01:01:01");
+		assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage() != null && AppHost.dialogMessage().toLowerCase().contains("spam")));
+	}
 }
