@@ -37,7 +37,7 @@ public class ShareHelper {
 		// touch and back-key input.
 		mPopup = new PopupWindow(mainLinear, -1, -1, true);
 		mPopup.setAnimationStyle(android.R.style.Animation_Dialog);
-		mPopup.showAtLocation(mainLinear, Gravity.CENTER, 0, 0);
+		mPopup.showAtLocation(alvinex.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 		// If internal_state matches none of the branches below, this placeholder is shared as
 		// constructed.

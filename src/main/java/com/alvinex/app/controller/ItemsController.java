@@ -1289,7 +1289,7 @@ public class ItemsController
         final View progressBar = mainProcess.getLayoutInflater().inflate(R.layout.progressbar, null, false);         
         final PopupWindow mPopup = new PopupWindow(progressBar, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
         mPopup.setAnimationStyle(android.R.style.Animation_Dialog);
-        mPopup.showAtLocation(progressBar, Gravity.CENTER, 0, 0);
+        mPopup.showAtLocation(mainProcess.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         
         new AsyncTask<Void, Void, Void>(){
             @Override
@@ -1518,7 +1518,7 @@ public class ItemsController
         final View mainLinear = mainProcess.getLayoutInflater().inflate(R.layout.progressbar, null, false); 
         final PopupWindow mPopup = new PopupWindow(mainLinear, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
         mPopup.setAnimationStyle(android.R.style.Animation_Dialog);
-        mPopup.showAtLocation(mainLinear, Gravity.CENTER, 0, 0);        
+        mPopup.showAtLocation(mainProcess.getWindow().getDecorView(), Gravity.CENTER, 0, 0);        
         
         AlvinexServerAction obj = new AlvinexServerAction()
         {

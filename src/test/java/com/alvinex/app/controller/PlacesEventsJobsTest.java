@@ -1,0 +1,142 @@
+package com.alvinex.app.controller;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.alvinex.app.AppHost;
+import com.alvinex.app.model.Events;
+import com.alvinex.app.model.Places;
+import com.alvinex.app.plazaid.Alvinex;
+import com.alvinex.app.plazaid.AlvinexMapActivity;
+import com.alvinex.app.plazaid.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlacesEventsJobsTest {
+	private AppHost host;
+	private Alvinex app;
+
+	@Before
+	public void start() throws Exception {
+		host = new AppHost();
+		app = host.start();
+		app.usersController.loginUser(0, "", "ann@example.com", "secret1", null);
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 36));
+		app.latitude = -6.1935;
+		app.longitude = 106.8220;
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	private View screen() {
+		return app.getWindow().getDecorView();
+	}
+
+	private boolean shows(String text) {
+		return AppHost.texts(screen()).toString().contains(text);
+	}
+
+	private java.util.LinkedList<ImageView> clickableImages(View root) {
+		java.util.LinkedList<ImageView> found = new java.util.LinkedList<ImageView>();
+		if (root instanceof ImageView && root.hasOnClickListeners()) found.add((ImageView) root);
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+				found.addAll(clickableImages(((android.view.ViewGroup) root).getChildAt(i)));
+		return found;
+	}
+
+	private void openPlaces() {
+		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_places));
+		assertEquals(8, app.internal_state);
+		assertTrue(AppHost.waitFor(() -> shows("Plaza Atrium") && shows("East Lobby")));
+	}
+
+	@Test
+	public void placesListPagesAndMeasuresDistance() {
+		openPlaces();
+		assertTrue(shows("1 km"));
+		app.placesController.showListPlaces(null, 2, -1, -1, false, false, -1);
+		assertTrue(AppHost.waitFor(() -> !shows("Plaza Atrium") && app.placesController.getListPlaces() == null
+				|| app.placesController.getListPlaces().isEmpty()));
+	}
+
+	@Test
+	public void placeDetailShowsAmenitiesAndOpensPictureAndMap() {
+		openPlaces();
+		AppHost.clickText(screen(), "Plaza Atrium");
+		assertEquals(10, app.internal_state);
+		assertTrue(AppHost.waitFor(() -> shows("Wifi")));
+		clickableImages(app.getCurrentMainForm().getLinearView()).getLast().performClick();
+		Intent map = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(AlvinexMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(10, map.getIntExtra("EXTRA_MAP_STATE", -1));
+	}
+
+	@Test
+	public void relatedPlacesOfAnItemOpenTheirDetail() {
+		app.placesController.showRelatedPlaces(app.alvinexDB.getItemsForDetail(1), 1, null, false, false);
+		assertTrue(AppHost.waitFor(() -> shows("Plaza Atrium")));
+		AppHost.clickText(screen(), "Plaza Atrium");
+		assertTrue(AppHost.waitFor(() -> shows("Wifi")));
+	}
+
+	@Test
+	public void placeLikeFavouriteAndCheckIn() {
+		openPlaces();
+		Places atrium = (Places) app.placesController.getListPlaces().get(0);
+		app.placesController.favoritesAddOrRemove(true, atrium, null);
+		app.placesController.likeOrUnlike(true, atrium, null, null);
+		app.placesController.checkIn(atrium);
+		assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage() != null && AppHost.dialogMessage().contains("check")));
+		app.placesController.showListPlaces(null, 2, -1, -1, false, false, -1);
+		assertTrue(AppHost.waitFor(() -> app.placesController.getListPlaces() != null && app.placesController.getListPlaces().size() == 1));
+	}
+
+	@Test
+	public void placeShareByEmail() throws Exception {
+		openPlaces();
+		app.placesController.currentSelectedPlaces = 0;
+		app.placesController.showPlacesShareScreen(1);
+		((EditText) app.infopool.get("shareEmailAddrTxtInput")).setText("friend@example.com");
+		AppHost.find(app.findViewById(R.id.gilkorscreenlayout), com.alvinex.android.customui.CustomButton.class).performClick();
+		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
+	}
+
+	@Test
+	public void eventsListDetailAndRelatedEvents() {
+		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_events));
+		assertEquals(11, app.internal_state);
+		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && shows("Year End Sale")));
+		app.eventsController.showEventsDetail(0, false);
+		assertEquals(13, app.internal_state);
+		assertTrue(AppHost.waitFor(() -> shows("Discounts all over the mall.")));
+		app.eventsController.showRelatedEvents(app.alvinexDB.getItemsForDetail(1), 2, null, false, false);
+		assertTrue(AppHost.waitFor(() -> shows("Jazz Night")));
+	}
+
+	@Test
+	public void eventLikeFavouriteCheckInAndShare() throws Exception {
+		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_events));
+		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && !app.eventsController.getListEvents().isEmpty()));
+		Events jazz = (Events) app.eventsController.getListEvents().get(0);
+		app.eventsController.favoritesAddOrRemove(true, jazz, null);
+		app.eventsController.likeOrUnlike(true, jazz, null, null);
+		app.eventsController.checkIn(jazz);
+		assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage() != null && AppHost.dialogMessage().contains("check")));
+		app.eventsController.shareEventsViaEmail("friend@example.com", "User", jazz, "Come along");
+		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
+	}
+}
