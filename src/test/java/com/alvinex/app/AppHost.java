@@ -40,6 +40,18 @@ public class AppHost {
 		return alvinex;
 	}
 
+	/** Ann logs in; waits until the item guide, which the login's directory download opens, is shown. */
+	public static void login(Alvinex app) {
+		app.usersController.loginUser(0, "", "ann@example.com", "secret1", null);
+		waitForGuide(app);
+	}
+
+	public static void waitForGuide(Alvinex app) {
+		if (!waitFor(() -> app.internal_state == 36 && app.getCurrentMainForm() != null
+				&& find(app.getCurrentMainForm().getLinearView(), com.alvinex.android.customui.CustomButton.class) != null))
+			throw new AssertionError("the item guide did not open");
+	}
+
 	public void stop() {
 		server.stop();
 		System.clearProperty("alvinex.server");
@@ -91,6 +103,14 @@ public class AppHost {
 		for (int i = shown.size() - 1; i >= 0; i--)
 			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
 		return null;
+	}
+
+	/** Whether any alert shown so far said something containing the text. */
+	public static boolean alertSaid(String text) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && shadowOf((AlertDialog) dialog).getMessage() != null
+					&& shadowOf((AlertDialog) dialog).getMessage().toString().contains(text)) return true;
+		return false;
 	}
 
 	/** The message of the alert shown last. */

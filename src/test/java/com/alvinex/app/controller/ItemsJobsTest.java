@@ -29,8 +29,7 @@ public class ItemsJobsTest {
 	public void start() throws Exception {
 		host = new AppHost();
 		app = host.start();
-		app.usersController.loginUser(0, "", "ann@example.com", "secret1", null);
-		assertTrue(AppHost.waitFor(() -> app.internal_state == 36 && app.alvinexDB.getItemsForDetail(1) != null));
+		AppHost.login(app);
 	}
 
 	@After
@@ -158,7 +157,7 @@ public class ItemsJobsTest {
 		app.itemsController.favoritesAddOrRemove(true, nasi, null);
 		app.itemsController.likeOrUnlike(true, nasi, null, null);
 		app.itemsController.checkIn(nasi);
-		assertTrue(AppHost.waitFor(() -> "You had been checked in to this item !".equals(AppHost.dialogMessage())));
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("You had been checked in to this item !")));
 		app.itemsController.showListItems(null, 2, 1, -1, false, false, -1);
 		assertTrue(AppHost.waitFor(() -> shows("Nasi Box") && !shows("Lunch Set")));
 		assertTrue(((Items) app.itemsController.getListItems().get(0)).isLiked());

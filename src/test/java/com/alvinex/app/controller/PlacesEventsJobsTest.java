@@ -30,8 +30,7 @@ public class PlacesEventsJobsTest {
 	public void start() throws Exception {
 		host = new AppHost();
 		app = host.start();
-		app.usersController.loginUser(0, "", "ann@example.com", "secret1", null);
-		assertTrue(AppHost.waitFor(() -> app.internal_state == 36));
+		AppHost.login(app);
 		app.latitude = -6.1935;
 		app.longitude = 106.8220;
 	}
@@ -100,7 +99,7 @@ public class PlacesEventsJobsTest {
 		app.placesController.favoritesAddOrRemove(true, atrium, null);
 		app.placesController.likeOrUnlike(true, atrium, null, null);
 		app.placesController.checkIn(atrium);
-		assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage() != null && AppHost.dialogMessage().contains("check")));
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("check")));
 		app.placesController.showListPlaces(null, 2, -1, -1, false, false, -1);
 		assertTrue(AppHost.waitFor(() -> app.placesController.getListPlaces() != null && app.placesController.getListPlaces().size() == 1));
 	}
@@ -135,7 +134,7 @@ public class PlacesEventsJobsTest {
 		app.eventsController.favoritesAddOrRemove(true, jazz, null);
 		app.eventsController.likeOrUnlike(true, jazz, null, null);
 		app.eventsController.checkIn(jazz);
-		assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage() != null && AppHost.dialogMessage().contains("check")));
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("check")));
 		app.eventsController.shareEventsViaEmail("friend@example.com", "User", jazz, "Come along");
 		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
 	}

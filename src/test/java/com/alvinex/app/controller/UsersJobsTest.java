@@ -48,7 +48,7 @@ public class UsersJobsTest {
 
 	private void login() {
 		typeLogin("ann@example.com", "secret1");
-		assertTrue(AppHost.waitFor(() -> app.internal_state == 36 && !Alvinex.currentUser.getToken().equals("")));
+		AppHost.waitForGuide(app);
 	}
 
 	@Test
