@@ -269,6 +269,7 @@ public class Alvinex extends FragmentActivity {
 		menuFragment.getListView().addFooterView(menuFragment.generateFooterMenu(getLayoutInflater(),
 				getString(R.string.label_dashboard_menu_order), R.drawable.dashboard_guide_state));
 		if (displayedForm != null) menu.setContent(displayedForm.getMainView());
+		usersController.getShippingCost();
 	}
 
 	public void onMenuSelected(String label) {

@@ -111,9 +111,12 @@ public class ItemsAdapter {
 
             String txt;
             final int itemId = currentItems.getId();
+            final Items rowItems = currentItems;
             itemsRow.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View arg0) {
+                    // opened from the cart: the row goes into the cart, then back to it
+                    if (G.previous_state == 25) { G.itemsController.updateItemsCart(rowItems, G.itemsController.getCartItemQty(itemId) + 1); G.usersController.showOrderScreen(); } else
                     G.itemsController.showItemsDetail(itemId, false);
                 }
             });
