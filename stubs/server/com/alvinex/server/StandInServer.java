@@ -37,6 +37,7 @@ public class StandInServer {
 		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		public String body = "";
 		JSONObject user;
 
 		Request(String path) {
@@ -212,6 +213,7 @@ public class StandInServer {
 		String query = exchange.getRequestURI().getRawQuery();
 		if (query != null) form(query, request);
 		byte[] body = exchange.getRequestBody().readAllBytes();
+		request.body = new String(body, StandardCharsets.UTF_8);
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (contentType != null && contentType.startsWith("multipart/form-data")) {
 			multipart(body, "--" + contentType.substring(contentType.indexOf("boundary=") + 9), request);

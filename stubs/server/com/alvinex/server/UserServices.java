@@ -112,6 +112,18 @@ class UserServices {
 			return StandInServer.status("20");
 		});
 
+		server.route("/loc/json", r -> {
+			JSONObject asked = new JSONObject(r.body).getJSONArray("cell_towers").getJSONObject(0);
+			JSONArray towers = server.seed.getJSONArray("cell_towers");
+			for (int i = 0; i < towers.length(); i++) {
+				JSONObject tower = towers.getJSONObject(i);
+				if (tower.getInt("cell_id") == asked.getInt("cell_id") && tower.getInt("location_area_code") == asked.getInt("location_area_code")
+						&& tower.getInt("mobile_country_code") == asked.getInt("mobile_country_code")
+						&& tower.getInt("mobile_network_code") == asked.getInt("mobile_network_code"))
+					return new JSONObject().put("location", new JSONObject().put("latitude", tower.getDouble("latitude")).put("longitude", tower.getDouble("longitude")));
+			}
+			return new JSONObject().put("error", "unknown cell");
+		});
 		server.route("/services/notification/lastversion", r -> StandInServer.status("20").put("version", server.seed.getString("last_version")));
 		server.route("/services/misc/areas", r -> new JSONObject().put("areas", server.seed.getJSONArray("areas")));
 		server.route("/services/misc/getsettings", r -> {

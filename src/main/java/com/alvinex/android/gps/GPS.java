@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.alvinex.app.plazaid.Alvinex;
@@ -85,7 +86,7 @@ public class GPS extends Thread {
 			    
 			    //CONTINUOUS LOCATION DETECTION
 				locationListener = new MyLocationListener();	
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.updateInterval, 100f, locationListener);       		
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.updateInterval, 100f, locationListener, Looper.getMainLooper());       		
 				
 			}
 			else{
@@ -158,7 +159,7 @@ public class GPS extends Thread {
 					updateAlvinexAppPosition();
 				}
 			}
-			
+			updateAlvinexAppPosition();
 			
 		}
 

@@ -139,7 +139,7 @@ public class OrderJobsTest {
 		assertTrue(AppHost.waitFor(() -> shows("Office")));
 		AppHost.clickText(screen(), "Office");
 		AppHost.lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.waitFor(() -> app.internal_state == 34));
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 34 && app.mDateSetListener != null && app.findViewById(R.id.deliverynoteok) != null));
 		java.util.Calendar today = java.util.Calendar.getInstance();
 		app.mDateSetListener.onDateSet(null, today.get(java.util.Calendar.YEAR) - 1, 0, 1);
 		assertEquals("Invalid Delivery Time!", ShadowToast.getTextOfLatestToast());
