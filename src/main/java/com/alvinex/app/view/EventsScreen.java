@@ -659,10 +659,9 @@ public class EventsScreen {
 					String[] response;
 					
 					// Check if required data already prepared
-					if(currentEvents.getDescription() == null) {
-						// The fetch runs only when the description is null. An existing
-						// description, even an empty one, also skips the gallery and amenities
-						// refresh.
+					if(currentEvents.getDescription() == null || currentEvents.getRelatedImages() == null) {
+						// The fetch runs while the description or the gallery is missing; the
+						// list fetches descriptions alone.
 						response = new AlvinexServerAction() {
 							@Override
 							protected void prepareDataBody(ServerConnection conn) {

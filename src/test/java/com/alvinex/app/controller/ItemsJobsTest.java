@@ -178,4 +178,16 @@ public class ItemsJobsTest {
 		app.commentController.sendComment(1, "free money here", null, null, null, "2011-01-01 01:01:01");
 		assertTrue(AppHost.waitFor(() -> AppHost.dialogMessage() != null && AppHost.dialogMessage().toLowerCase().contains("spam")));
 	}
+
+	@Test
+	public void commentPictureOpensTheBigPicture() {
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		app.commentController.sendComment(1, "Look at this", null, "photo.png", png.toByteArray(), "2011-01-01 01:01:01");
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 7 && shows("Look at this")
+				&& app.findViewById(R.id.commentpic) != null && app.findViewById(R.id.commentpic).getVisibility() == View.VISIBLE));
+		app.findViewById(R.id.commentpic).performClick();
+		assertNotNull(app.findViewById(R.id.mainimageview));
+	}
 }

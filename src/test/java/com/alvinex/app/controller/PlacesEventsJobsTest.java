@@ -138,4 +138,34 @@ public class PlacesEventsJobsTest {
 		app.eventsController.shareEventsViaEmail("friend@example.com", "User", jazz, "Come along");
 		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
 	}
+
+	@Test
+	public void eventPictureOpensItsGalleryAndEventsTakeComments() {
+		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_events));
+		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && app.eventsController.getListEvents().size() == 2));
+		app.eventsController.showEventsDetail(1, false);
+		assertTrue(AppHost.waitFor(() -> shows("Live jazz every Saturday.") && app.findViewById(R.id.commenttext) != null));
+		assertTrue(AppHost.waitFor(() -> ((Events) app.eventsController.getListEvents().get(1)).getRelatedImages() != null));
+		app.findViewById(R.id.eventpic).performClick();
+		assertTrue(app.isViewingBigPhoto);
+		app.onBackPressed();
+		((EditText) app.findViewById(R.id.commenttext)).setText("See you there");
+		app.findViewById(R.id.sendcommentbutton).performClick();
+		assertTrue(AppHost.waitFor(() -> shows("See you there")));
+	}
+
+	@Test
+	public void filterDialogsNarrowPlacesAndEvents() {
+		openPlaces();
+		new com.alvinex.app.view.PlacesScreen(app.placesController).showAdvanceFilterDialog();
+		assertTrue(AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
+				&& ((android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption)).getCount() > 1));
+		android.widget.Spinner types = (android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
+		for (int i = 0; i < types.getCount(); i++)
+			if (types.getItemAtPosition(i).equals("Package")) types.setSelection(i);
+		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
+		assertTrue(AppHost.waitFor(() -> app.placesController.getListPlaces() != null && app.placesController.getListPlaces().size() == 1 && shows("Plaza Atrium")));
+		assertTrue(app.placesController.getStaticList(2).containsKey("Mall"));
+		assertTrue(app.eventsController.getStaticList(3).containsKey("Music"));
+	}
 }
