@@ -167,7 +167,7 @@ public class StandInServer {
 		String type = "application/json";
 		try {
 			String path = exchange.getRequestURI().getPath();
-			Handler handler = routes.get(path); if (System.getenv("SRVDEBUG") != null) System.out.println("DEBUGSRV " + path);
+			Handler handler = routes.get(path);
 			if (handler == null) {
 				reply = image(path);
 				type = "image/png";

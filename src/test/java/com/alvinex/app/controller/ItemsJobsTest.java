@@ -2,8 +2,6 @@ package com.alvinex.app.controller;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -16,31 +14,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alvinex.app.AppHost;
+import com.alvinex.app.LoggedInJobsTest;
 import com.alvinex.app.model.Items;
 import com.alvinex.app.plazaid.Alvinex;
 import com.alvinex.app.plazaid.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class ItemsJobsTest {
-	private AppHost host;
-	private Alvinex app;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-		app = host.start();
-		AppHost.login(app);
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	private View screen() {
-		return app.getWindow().getDecorView();
-	}
-
+public class ItemsJobsTest extends LoggedInJobsTest {
 	/** The guide's banner of main category n (1 to 4); the banners are pictures with no text. */
 	private void openBanner(int n) {
 		java.util.List<View> banners = new java.util.ArrayList<View>();
@@ -48,10 +28,6 @@ public class ItemsJobsTest {
 		for (int i = 0; i < guide.getChildCount(); i++)
 			if (guide.getChildAt(i) instanceof com.alvinex.android.customui.CustomButton) banners.add(guide.getChildAt(i));
 		banners.get(n - 1).performClick();
-	}
-
-	private boolean shows(String text) {
-		return AppHost.findText(screen(), text) != null;
 	}
 
 	@Test
@@ -189,5 +165,21 @@ public class ItemsJobsTest {
 				&& app.findViewById(R.id.commentpic) != null && app.findViewById(R.id.commentpic).getVisibility() == View.VISIBLE));
 		app.findViewById(R.id.commentpic).performClick();
 		assertNotNull(app.findViewById(R.id.mainimageview));
+	}
+
+	@Test
+	public void shareToFacebookRefusesABlankMessageThenPostsToTheWall() {
+		com.android.facebook.Facebook.setSignedInProfile("{\"id\":\"1001\",\"name\":\"Ann Smith\",\"email\":\"ann@example.com\"}");
+		app.itemsController.showListItems(null, 1, 1, -1, false, false, -1);
+		assertTrue(AppHost.waitFor(() -> shows("Nasi Box")));
+		app.itemsController.showItemsShareScreen(2);
+		AppHost.find(app.findViewById(R.id.gilkorscreenlayout), com.alvinex.android.customui.CustomButton.class).performClick();
+		assertEquals("Message can not be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		app.facebookConnect.login(null, null, null);
+		assertTrue(com.alvinex.android.fb.FacebookInterface.fbLoggedIn);
+		app.itemsController.showItemsShareScreen(2);
+		AppHost.find(app.findViewById(R.id.gilkorscreenlayout), EditText.class).setText("Try the Nasi Box");
+		AppHost.find(app.findViewById(R.id.gilkorscreenlayout), com.alvinex.android.customui.CustomButton.class).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("had been shared to your Facebook Wall")));
 	}
 }

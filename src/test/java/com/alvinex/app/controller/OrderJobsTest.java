@@ -2,8 +2,6 @@ package com.alvinex.app.controller;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alvinex.app.AppHost;
+import com.alvinex.app.LoggedInJobsTest;
 import com.alvinex.app.plazaid.Alvinex;
 import com.alvinex.app.plazaid.AlvinexMapActivity;
 import com.alvinex.app.plazaid.R;
@@ -27,32 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.paypal.android.sdk.payments.PayPalPayment;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
-	private AppHost host;
-	private Alvinex app;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-		app = host.start();
-		AppHost.login(app);
-		app.latitude = -6.1935;
-		app.longitude = 106.8220;
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	private View screen() {
-		return app.getWindow().getDecorView();
-	}
-
-	private boolean shows(String text) {
-		return AppHost.texts(screen()).toString().contains(text);
-	}
-
+public class OrderJobsTest extends LoggedInJobsTest {
 	private void openCart() {
 		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_order));
 		assertEquals(25, app.internal_state);

@@ -2,8 +2,6 @@ package com.alvinex.app.controller;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alvinex.app.AppHost;
+import com.alvinex.app.LoggedInJobsTest;
 import com.alvinex.app.model.Events;
 import com.alvinex.app.model.Places;
 import com.alvinex.app.plazaid.Alvinex;
@@ -22,32 +21,7 @@ import com.alvinex.app.plazaid.AlvinexMapActivity;
 import com.alvinex.app.plazaid.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlacesEventsJobsTest {
-	private AppHost host;
-	private Alvinex app;
-
-	@Before
-	public void start() throws Exception {
-		host = new AppHost();
-		app = host.start();
-		AppHost.login(app);
-		app.latitude = -6.1935;
-		app.longitude = 106.8220;
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	private View screen() {
-		return app.getWindow().getDecorView();
-	}
-
-	private boolean shows(String text) {
-		return AppHost.texts(screen()).toString().contains(text);
-	}
-
+public class PlacesEventsJobsTest extends LoggedInJobsTest {
 	private java.util.LinkedList<ImageView> clickableImages(View root) {
 		java.util.LinkedList<ImageView> found = new java.util.LinkedList<ImageView>();
 		if (root instanceof ImageView && root.hasOnClickListeners()) found.add((ImageView) root);
