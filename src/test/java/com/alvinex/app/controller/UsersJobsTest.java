@@ -110,10 +110,14 @@ public class UsersJobsTest {
 	}
 
 	@Test
-	public void storedTokenLogsInAtStartUntilTheSessionExpires() {
+	public void storedTokenLogsInAtStartUntilTheSessionExpires() throws Exception {
 		login();
 		Alvinex again = Robolectric.buildActivity(Alvinex.class).setup().get();
 		assertTrue(AppHost.waitFor(() -> again.internal_state == 36));
+		host.server.stop();
+		Alvinex offline = Robolectric.buildActivity(Alvinex.class).setup().get();
+		assertTrue("the kept login reply stands in for the missing one", AppHost.waitFor(() -> offline.internal_state == 36));
+		host = new AppHost();
 		host.server.tokens.clear();
 		Alvinex expired = Robolectric.buildActivity(Alvinex.class).setup().get();
 		assertTrue(AppHost.waitFor(() -> "Your session expired! Please re-login again.".equals(AppHost.dialogMessage())));
