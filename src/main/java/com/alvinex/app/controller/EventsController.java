@@ -668,7 +668,7 @@ public class EventsController {
 								mainProcess.showDialog(0);
 
 								// Reload the list if on User's favorites list
-								if (currentEventsNavigation == 5 && !watchThis) {
+								if (currentEventsNavigation == 2 && !watchThis) {
 									showListEvents(null, 2, currentType, currentCategory, false,  false, 2);
 								}
 							}
@@ -757,7 +757,7 @@ public class EventsController {
 								mainProcess.removeDialog(0);
 								mainProcess.showDialog(0);
 
-								if (currentEventsNavigation == 5 && !like) {
+								if (currentEventsNavigation == 2 && !like) {
 									showListEvents(null, 2, currentType, currentCategory, false,  false, 2);
 								}
 							}

@@ -807,7 +807,7 @@ public class PlacesController {
 
 								// refresh favorites list if removing place from
 								// favorites
-								if (currentPlacesNavigation == 5
+								if (currentPlacesNavigation == 2
 										&& !watchThis)
 									showListPlaces(null, 2, currentType,
 											currentCategory, false, false, 2);
@@ -915,7 +915,7 @@ public class PlacesController {
 
 								// Unliking while in navigation 5 reloads the favourites list, the
 								// same way as removing a favourite.
-								if (currentPlacesNavigation == 5
+								if (currentPlacesNavigation == 2
 										&& !liked)
 									showListPlaces(null, 2, currentType,
 											currentCategory, false, false, 2);

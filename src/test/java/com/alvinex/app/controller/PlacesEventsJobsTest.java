@@ -38,12 +38,28 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 	}
 
 	@Test
-	public void placesListPagesAndMeasuresDistance() {
-		openPlaces();
-		assertTrue(shows("1 km"));
+	public void placesListPagesMeasuresDistanceAndReloadsWhenEmpty() {
+		int interval = Alvinex.nbObjectListInterval;
+		Alvinex.nbObjectListInterval = 1;
+		try {
+			app.onMenuSelected(app.getString(R.string.label_dashboard_menu_places));
+			assertEquals(8, app.internal_state);
+			assertTrue(AppHost.waitFor(() -> shows("East Lobby") && shows("1 km") && shows("tampilkan lebih banyak lokasi")));
+			assertFalse(shows("Plaza Atrium"));
+			AppHost.clickText(screen(), "tampilkan lebih banyak lokasi");
+			assertTrue(AppHost.waitFor(() -> shows("East Lobby") && shows("Plaza Atrium")));
+		} finally {
+			Alvinex.nbObjectListInterval = interval;
+		}
+		Places atrium = (Places) app.placesController.getListPlaces().get(1);
 		app.placesController.showListPlaces(null, 2, -1, -1, false, false, -1);
-		assertTrue(AppHost.waitFor(() -> !shows("Plaza Atrium") && app.placesController.getListPlaces() == null
-				|| app.placesController.getListPlaces().isEmpty()));
+		assertTrue(AppHost.waitFor(() -> shows("Reload") && !shows("Plaza Atrium")));
+		app.placesController.favoritesAddOrRemove(true, atrium, null);
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("added to your favorite list")));
+		AppHost.findText(screen(), "There is no related places retrieved from server ! Reload ?").performClick();
+		assertTrue(AppHost.waitFor(() -> shows("Plaza Atrium")));
+		app.placesController.favoritesAddOrRemove(false, atrium, null);
+		assertTrue(AppHost.waitFor(() -> !shows("Plaza Atrium")));
 	}
 
 	@Test
