@@ -131,7 +131,7 @@ public class AppHost {
 		return null;
 	}
 
-	/** The visible texts under a view, in order. */
+	/** The visible texts under a view, in order, leaving out what is typed into fields. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		collect(view, texts);
@@ -140,7 +140,8 @@ public class AppHost {
 
 	private static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof TextView && !(view instanceof android.widget.EditText) && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), texts);

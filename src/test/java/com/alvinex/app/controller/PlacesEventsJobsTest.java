@@ -158,4 +158,24 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		assertTrue(app.placesController.getStaticList(2).containsKey("Mall"));
 		assertTrue(app.eventsController.getStaticList(3).containsKey("Music"));
 	}
+
+	@Test
+	public void placeHeaderCommentButtonPostsACommentWithAPhoto() {
+		openPlaces();
+		AppHost.clickText(screen(), "Plaza Atrium");
+		assertTrue(AppHost.waitFor(() -> shows("Wifi")));
+		android.view.ViewGroup actions = (android.view.ViewGroup) app.findViewById(R.id.headeraction);
+		for (int i = 0; i < actions.getChildCount(); i++)
+			if (actions.getChildAt(i) instanceof com.alvinex.android.customui.CustomButton) actions.getChildAt(i).performClick();
+		assertTrue(AppHost.waitFor(() -> app.findViewById(R.id.commenttext) != null));
+		((EditText) app.findViewById(R.id.commenttext)).setText("Nice atrium");
+		app.findViewById(R.id.addcommentpicturebutton).performClick();
+		app.takepicturedialog.findViewById(R.id.filebrowsercamera).performClick();
+		Intent camera = Shadows.shadowOf(app).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(app).receiveResult(camera, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)));
+		app.findViewById(R.id.sendcommentbutton).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("Your comment has been posted.")));
+		assertTrue(host.server.uploads.keySet().stream().anyMatch(path -> path.startsWith("/comments/")));
+	}
 }
