@@ -178,4 +178,25 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("Your comment has been posted.")));
 		assertTrue(host.server.uploads.keySet().stream().anyMatch(path -> path.startsWith("/comments/")));
 	}
+
+	@Test
+	public void eventsCommentScreenAndFilterDialog() {
+		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_events));
+		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && app.eventsController.getListEvents().size() == 2));
+		app.eventsController.currentSelectedEvents = 1;
+		app.eventsController.showCommentScreen();
+		((EditText) app.findViewById(R.id.commenttext)).setText("Great band");
+		app.findViewById(R.id.sendcommentbutton).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("Your comment has been posted.")));
+		app.onBackPressed();
+		new com.alvinex.app.view.EventsScreen(app.eventsController).showAdvanceFilterDialog();
+		assertTrue(AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
+				&& ((android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption)).getCount() > 1));
+		android.widget.Spinner types = (android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
+		for (int i = 0; i < types.getCount(); i++)
+			if (types.getItemAtPosition(i).equals("Package")) types.setSelection(i);
+		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
+		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && app.eventsController.getListEvents().size() == 1
+				&& shows("Year End Sale")));
+	}
 }
