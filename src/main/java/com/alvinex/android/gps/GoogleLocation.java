@@ -42,7 +42,7 @@ public class GoogleLocation extends Thread{
 	
 	public void startGoogleLocationMonitoring(){
 		this.running = true;
-		this.start();
+		if (this.getState() == State.NEW) this.start();
 	}
 	
 	public void stopGoogleLocationMonitoring(){

@@ -150,8 +150,8 @@ public class PlatformJobsTest {
 		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		app = host.start();
-		assertTrue(AppHost.waitFor(() -> app.latitude == -6.2 && app.longitude == 106.8));
-		assertEquals("-6.2", app.alvinexDB.getSettingItem("lastPositionLatitude"));
+		assertTrue(AppHost.waitFor(() -> app.latitude == -6.2 && app.longitude == 106.8
+				&& "-6.2".equals(app.alvinexDB.getSettingItem("lastPositionLatitude"))));
 
 		Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		TelephonyManager phone = (TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);

@@ -260,9 +260,9 @@ public class TransactionAdapter
 				public void onClick(View arg0) {
 					// With PayPal unchecked the click does nothing.
 					if(radioPaypal.isChecked()){
-						// Sends the total in THB, with the app name and transaction id as the
-						// description.
-						G.transactionController.payWithPaypal(new BigDecimal(currentTransaction.getTotalPrice()),"THB",G.getString(R.string.app_name)+" - " +currentTransaction.getId());
+						// Sends the total in rupiah (IDR), the currency the screen shows, with the app
+						// name and transaction id as the description.
+						G.transactionController.payWithPaypal(new BigDecimal(currentTransaction.getTotalPrice()),"IDR",G.getString(R.string.app_name)+" - " +currentTransaction.getId());
 					}
 				}
 			});
