@@ -18,8 +18,8 @@ public final class ServerUtilities {
 		conn.stopControlableConnection();
 		boolean registered = response != null && new String(response).contains("\"20\"");
 		if (registered) {
-			Alvinex.GCM_REG_ID = regId;
 			GCMRegistrar.setRegisteredOnServer(context, true);
+			Alvinex.GCM_REG_ID = regId;
 		}
 		return registered;
 	}

@@ -133,7 +133,8 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 		app.itemsController.favoritesAddOrRemove(true, nasi, null);
 		app.itemsController.likeOrUnlike(true, nasi, null, null);
 		app.itemsController.checkIn(nasi);
-		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("You had been checked in to this item !")));
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("You had been checked in to this item !")
+				&& AppHost.alertSaid("added to your favorite list") && AppHost.alertSaid("You had been liked this item!")));
 		app.itemsController.showListItems(null, 2, 1, -1, false, false, -1);
 		assertTrue(AppHost.waitFor(() -> shows("Nasi Box") && !shows("Lunch Set")));
 		assertTrue(((Items) app.itemsController.getListItems().get(0)).isLiked());

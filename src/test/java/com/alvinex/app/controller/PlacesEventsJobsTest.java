@@ -89,7 +89,8 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		app.placesController.favoritesAddOrRemove(true, atrium, null);
 		app.placesController.likeOrUnlike(true, atrium, null, null);
 		app.placesController.checkIn(atrium);
-		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("check")));
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("check") && AppHost.alertSaid("added to your favorite list")
+				&& AppHost.alertSaid("You had been liked this place!")));
 		app.placesController.showListPlaces(null, 2, -1, -1, false, false, -1);
 		assertTrue(AppHost.waitFor(() -> app.placesController.getListPlaces() != null && app.placesController.getListPlaces().size() == 1));
 	}
@@ -124,7 +125,8 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		app.eventsController.favoritesAddOrRemove(true, jazz, null);
 		app.eventsController.likeOrUnlike(true, jazz, null, null);
 		app.eventsController.checkIn(jazz);
-		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("check")));
+		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("check") && AppHost.alertSaid("added to your favorite list")
+				&& AppHost.alertSaid("You like this event!")));
 		app.eventsController.shareEventsViaEmail("friend@example.com", "User", jazz, "Come along");
 		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
 	}
