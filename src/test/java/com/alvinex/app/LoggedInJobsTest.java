@@ -4,8 +4,10 @@ import org.junit.After;
 import org.junit.Before;
 
 import android.view.View;
+import android.widget.Spinner;
 
 import com.alvinex.app.plazaid.Alvinex;
+import com.alvinex.app.plazaid.R;
 
 /** Jobs that start from the item guide, with Ann logged in against a fresh server stand-in and a known position. */
 public abstract class LoggedInJobsTest {
@@ -28,6 +30,17 @@ public abstract class LoggedInJobsTest {
 
 	protected View screen() {
 		return app.getWindow().getDecorView();
+	}
+
+	/** In the open filter dialog (13), picks the type by name once the types arrived, then applies. */
+	protected void applyFilterType(String type) {
+		if (!AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
+				&& ((Spinner) app.dialog_layout.findViewById(R.id.areafilteroption)).getCount() > 1))
+			throw new AssertionError("the filter dialog did not get its types");
+		Spinner types = (Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
+		for (int i = 0; i < types.getCount(); i++)
+			if (types.getItemAtPosition(i).equals(type)) types.setSelection(i);
+		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
 	}
 
 	protected boolean shows(String text) {

@@ -90,12 +90,7 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 	public void advancedFilterAppliesTypeAndCategory() {
 		app.itemsController.showListItems(null, 1, -1, -1, false, false, -1);
 		new com.alvinex.app.view.ItemsScreen(app.itemsController).showAdvanceFilterDialog();
-		assertTrue(AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
-				&& ((Spinner) app.dialog_layout.findViewById(R.id.mallfilteroption)).getCount() > 1));
-		Spinner types = (Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
-		for (int i = 0; i < types.getCount(); i++)
-			if (types.getItemAtPosition(i).equals("Package")) types.setSelection(i);
-		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
+		applyFilterType("Package");
 		assertTrue(AppHost.waitFor(() -> app.itemsController.currentType == 1 && shows("Nasi Box") && !shows("Kopi Corner")));
 	}
 

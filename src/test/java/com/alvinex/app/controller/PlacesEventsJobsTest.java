@@ -150,12 +150,7 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 	public void filterDialogsNarrowPlacesAndEvents() {
 		openPlaces();
 		new com.alvinex.app.view.PlacesScreen(app.placesController).showAdvanceFilterDialog();
-		assertTrue(AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
-				&& ((android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption)).getCount() > 1));
-		android.widget.Spinner types = (android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
-		for (int i = 0; i < types.getCount(); i++)
-			if (types.getItemAtPosition(i).equals("Package")) types.setSelection(i);
-		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
+		applyFilterType("Package");
 		assertTrue(AppHost.waitFor(() -> app.placesController.getListPlaces() != null && app.placesController.getListPlaces().size() == 1 && shows("Plaza Atrium")));
 		assertTrue(app.placesController.getStaticList(2).containsKey("Mall"));
 		assertTrue(app.eventsController.getStaticList(3).containsKey("Music"));
@@ -192,12 +187,7 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("Your comment has been posted.")));
 		app.onBackPressed();
 		new com.alvinex.app.view.EventsScreen(app.eventsController).showAdvanceFilterDialog();
-		assertTrue(AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
-				&& ((android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption)).getCount() > 1));
-		android.widget.Spinner types = (android.widget.Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
-		for (int i = 0; i < types.getCount(); i++)
-			if (types.getItemAtPosition(i).equals("Package")) types.setSelection(i);
-		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
+		applyFilterType("Package");
 		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && app.eventsController.getListEvents().size() == 1
 				&& shows("Year End Sale")));
 	}
