@@ -57,8 +57,15 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 		assertTrue(AppHost.waitFor(() -> shows("Kopi Tubruk") && shows("Jazz Night")));
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(screen()).contains("Kopi Corner serves the mall since 2010.")));
 		app.findViewById(R.id.emailbutton).performClick();
-		Intent mail = Shadows.shadowOf(app).getNextStartedActivity();
-		assertNotNull(mail);
+		assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(app).getNextStartedActivity().getAction());
+		app.findViewById(R.id.fbbutton).performClick();
+		assertTrue(Shadows.shadowOf(app).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/sharer/sharer.php?u="));
+		app.findViewById(R.id.twbutton).performClick();
+		assertTrue(Shadows.shadowOf(app).getNextStartedActivity().getDataString().startsWith("http://www.twitter.com/intent/tweet?url="));
+		app.findViewById(R.id.callbutton).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertEquals("tel:021-555-0001", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
 		app.findViewById(R.id.messagebutton).performClick();
 		assertNotNull(app.findViewById(R.id.commenttext));
 	}

@@ -121,6 +121,8 @@ public class OrderJobsTest extends LoggedInJobsTest {
 		app.findViewById(R.id.deliverynoteok).performClick();
 		assertTrue(AppHost.waitFor(() -> app.internal_state == 33 && shows("ORDERED")));
 		assertTrue(app.itemsController.getItemsCart().isEmpty());
+		AppHost.clickText(screen(), "Refresh");
+		assertTrue(AppHost.waitFor(() -> shows("ORDERED") && app.transactionController.getListTransactions().size() == 1));
 
 		AppHost.clickText(screen(), "ORDERED");
 		assertTrue(AppHost.waitFor(() -> shows("Lunch Set")));
