@@ -77,7 +77,6 @@ public class ServerConnection {
 	public void makeControlableConnection(String url, Hashtable params, String[] fileField,
 			String[] fileName, String[] fileType, byte[][] fileByte) {
 		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			if (fileField == null) {
 				StringBuffer form = new StringBuffer();
 				for (Enumeration e = params.keys(); e.hasMoreElements();) {
@@ -85,10 +84,10 @@ public class ServerConnection {
 					if (form.length() > 0) form.append("&");
 					form.append(key + "=" + params.get(key));
 				}
-				body.write(form.toString().getBytes("UTF-8"));
-				send(url, "application/x-www-form-urlencoded", body.toByteArray());
+				makeControlableConnection(url, form.toString().getBytes("UTF-8"));
 				return;
 			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			String boundary = "----alvinex" + System.currentTimeMillis();
 			for (Enumeration e = params.keys(); e.hasMoreElements();) {
 				Object key = e.nextElement();
