@@ -43,6 +43,15 @@ public abstract class LoggedInJobsTest {
 		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
 	}
 
+	/** The guide's banner of main category n (1 to 4); the banners are pictures with no text. */
+	protected void openBanner(int n) {
+		java.util.List<View> banners = new java.util.ArrayList<View>();
+		android.view.ViewGroup guide = app.getCurrentMainForm().getLinearView();
+		for (int i = 0; i < guide.getChildCount(); i++)
+			if (guide.getChildAt(i) instanceof com.alvinex.android.customui.CustomButton) banners.add(guide.getChildAt(i));
+		banners.get(n - 1).performClick();
+	}
+
 	protected boolean shows(String text) {
 		return AppHost.texts(screen()).toString().contains(text);
 	}

@@ -296,7 +296,8 @@ public class Alvinex extends FragmentActivity {
 			showNextForm(currentMainForm, 0, 0);
 			return;
 		}
-		switch (internal_state) {
+		// a form shown over the main one goes back through its own handler below
+		if (displayedForm == currentMainForm) switch (internal_state) {
 		case 0:
 		case 35:
 		case 36:

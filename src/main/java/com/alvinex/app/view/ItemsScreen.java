@@ -456,15 +456,9 @@ public class ItemsScreen{
 						
 						
 						final String[] fcatList = catList;
-						// The flag is reset on every screen build, so a new spinner starts out
-						// ignoring selections.
+						// The flag is reset on every screen build, so a new spinner ignores its
+						// first selection.
 						clicked = false;
-						MainFormView.getHeaderActionBar().setOnClickListener(new OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								clicked = true;
-							}
-						});
 
 						new Thread(new Runnable() {
 
@@ -493,10 +487,9 @@ public class ItemsScreen{
 																	AdapterView<?> arg0,
 																	View arg1, int arg2,
 																	long arg3) {
-																// clicked is set only by tapping the header action
-																// bar. This ignores the onItemSelected call that
-																// Spinner makes on its own when the adapter is first
-																// laid out.
+																// clicked is set by the first onItemSelected call,
+																// which Spinner makes on its own when the adapter is
+																// first laid out; that call is ignored.
 																if(clicked){
 																	{
 																		int idx = arg2;
@@ -512,7 +505,7 @@ public class ItemsScreen{
 
 																	}
 																} else {
-																	return;
+																	clicked = true;
 																}
 															}
 
@@ -563,7 +556,10 @@ public class ItemsScreen{
 		    
 			@Override
 			public void eventOccured() {
-				if(mainController.getMainProcess().previous_state==39 || mainController.currentMainCategory < 1)
+				if(mainController.getMainProcess().previous_state==5)
+					mainController.showListItems(null, mainController.currentItemsNavigation, mainController.currentType,
+							mainController.currentCategory, false, false, mainController.currentSortBy);
+				else if(mainController.getMainProcess().previous_state==39 || mainController.currentMainCategory < 1)
 				{
 				mainController.getMainProcess().showNextForm(
 						mainController.getMainProcess()

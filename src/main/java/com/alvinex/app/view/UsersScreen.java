@@ -1315,14 +1315,14 @@ public class UsersScreen {
 				
 				mainController.getMainProcess().gaTracker.sendEvent("button", "pressed", "register", 0L);
 				
-				// The header button checks the birthday for empty text, not for the "Date of
-				// Birth" label used by the sign-up button.
+				// Like the sign-up button, the header button treats the label text "Date of
+				// Birth" as a birthday not yet chosen.
 				if (nameInput.getText().toString().equals("")
 						|| emailInput.getText().toString().equals("")
 						|| emailConfirmInput.getText().toString().equals("")
 						|| pwdInput.getText().toString().equals("")
 						|| phoneInput.getText().toString().equals("")
-						|| dobDateChooser.getText().toString().equals("")) {
+						|| dobDateChooser.getText().toString().equals("Date of Birth")) {
 
 						mainController.getMainProcess().dialog_title = "Registration Failed";
 						mainController.getMainProcess().dialog_content = "All fields must be filled.";

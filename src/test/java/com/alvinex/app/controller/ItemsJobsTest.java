@@ -21,20 +21,16 @@ import com.alvinex.app.plazaid.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsJobsTest extends LoggedInJobsTest {
-	/** The guide's banner of main category n (1 to 4); the banners are pictures with no text. */
-	private void openBanner(int n) {
-		java.util.List<View> banners = new java.util.ArrayList<View>();
-		ViewGroup guide = app.getCurrentMainForm().getLinearView();
-		for (int i = 0; i < guide.getChildCount(); i++)
-			if (guide.getChildAt(i) instanceof com.alvinex.android.customui.CustomButton) banners.add(guide.getChildAt(i));
-		banners.get(n - 1).performClick();
-	}
-
 	@Test
 	public void guideBannerOpensTheRestaurantsOfItsMainCategory() {
 		openBanner(1);
 		assertTrue(AppHost.waitFor(() -> shows("Kopi Corner")));
 		assertFalse(shows("Sate House"));
+		app.onBackPressed();
+		assertFalse(app.isFinishing());
+		assertFalse(shows("Kopi Corner"));
+		app.onBackPressed();
+		assertTrue(app.isFinishing());
 	}
 
 	@Test
@@ -87,10 +83,15 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 		assertTrue(AppHost.waitFor(() -> shows("Kopi Corner")));
 		app.findViewById(R.id.buttonleft).performClick();
 		assertTrue(AppHost.waitFor(() -> shows("Nasi Box")));
-		app.getCurrentMainForm().getHeaderActionBar().performClick();
 		AppHost.find(app.getCurrentMainForm().getHeaderActionBar(), Spinner.class).setSelection(1);
 		assertTrue(AppHost.waitFor(() -> shows("Lunch Set") && !shows("Nasi Box")));
 		assertFalse(shows("Happy Kids Meal"));
+		app.findViewById(R.id.buttoncenter).performClick();
+		assertTrue(AppHost.waitFor(() -> shows("Kopi Corner")));
+		AppHost.clickText(screen(), "Kopi Corner");
+		assertEquals(7, app.internal_state);
+		app.onBackPressed();
+		assertTrue(AppHost.waitFor(() -> app.internal_state == 5 && shows("Kopi Corner")));
 	}
 
 	@Test

@@ -32,11 +32,14 @@ public class OrderJobsTest extends LoggedInJobsTest {
 		assertEquals(25, app.internal_state);
 	}
 
-	/** Through the cart's header button to the items list, and a row back into the cart. */
+	/** Through the cart's header button to the items list, past its Restaurant tab, and a row back into the cart. */
 	private void putInCart(String name) {
 		openCart();
 		ViewGroup actions = (ViewGroup) app.findViewById(R.id.headeraction);
 		actions.getChildAt(0).performClick();
+		app.findViewById(R.id.buttoncenter).performClick();
+		assertTrue(AppHost.waitFor(() -> AppHost.findText(screen(), "Kopi Corner") != null));
+		app.findViewById(R.id.buttonleft).performClick();
 		assertTrue(AppHost.waitFor(() -> AppHost.findText(screen(), name) != null));
 		AppHost.clickText(screen(), name);
 		assertEquals(25, app.internal_state);
@@ -63,6 +66,12 @@ public class OrderJobsTest extends LoggedInJobsTest {
 	public void cartTakesItemsAndEditsQuantities() {
 		putInCart("Nasi Box");
 		assertTrue(AppHost.waitFor(() -> app.usersController.shippingCost == 10000));
+		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_items));
+		openBanner(1);
+		assertTrue(AppHost.waitFor(() -> shows("Kopi Corner")));
+		AppHost.clickText(screen(), "Kopi Corner");
+		assertEquals(7, app.internal_state);
+		assertEquals(1, app.itemsController.getItemsCart().size());
 		openCart();
 		assertTrue(shows("x Rp 20000"));
 		AppHost.clickText(screen(), "Nasi Box");

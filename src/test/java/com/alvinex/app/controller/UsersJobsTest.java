@@ -95,6 +95,10 @@ public class UsersJobsTest {
 		((EditText) app.findViewById(R.id.reg_emailconfirm)).setText("ann@example.com");
 		((EditText) app.findViewById(R.id.reg_password)).setText("pass99");
 		((EditText) app.findViewById(R.id.reg_phonenumber)).setText("0811111");
+		android.app.AlertDialog refusal = AppHost.lastAlert();
+		app.getCurrentMainForm().getHeaderActionBar().getChildAt(0).performClick();
+		assertNotSame(refusal, AppHost.lastAlert());
+		assertEquals("All fields must be filled.", AppHost.dialogMessage());
 		app.mDateSetListener.onDateSet(null, 1995, 4, 3);
 		app.findViewById(R.id.registerbutton).performClick();
 		assertTrue(AppHost.waitFor(() -> "Email already taken ! Please provide another email address.".equals(AppHost.dialogMessage())));
@@ -198,7 +202,8 @@ public class UsersJobsTest {
 		assertTrue(AppHost.dialogMessage().contains("version"));
 		AppHost.clickText(screen(), "Privacy Policy");
 		assertTrue(AppHost.waitFor(() -> AppHost.findText(screen(), host.server.seed.optJSONObject("settings").optString("terms_of_service")) != null));
-		app.usersController.showSettingScreen();
+		app.onBackPressed();
+		assertNotNull(AppHost.findText(screen(), "Feedback"));
 		AppHost.clickText(screen(), "Feedback");
 		assertEquals(20, app.internal_state);
 		((EditText) app.findViewById(R.id.textContainer)).setText("Great food");

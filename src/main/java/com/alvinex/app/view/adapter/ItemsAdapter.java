@@ -115,8 +115,8 @@ public class ItemsAdapter {
             itemsRow.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View arg0) {
-                    // opened from the cart: the row goes into the cart, then back to it
-                    if (G.previous_state == 25) { G.itemsController.updateItemsCart(rowItems, G.itemsController.getCartItemQty(itemId) + 1); G.usersController.showOrderScreen(); } else
+                    // a Package row (only the items list that the cart's "+" opens has them) goes into the cart, then back to it
+                    if (rowItems.getType_id() == 1) { G.itemsController.updateItemsCart(rowItems, G.itemsController.getCartItemQty(itemId) + 1); G.usersController.showOrderScreen(); } else
                     G.itemsController.showItemsDetail(itemId, false);
                 }
             });
