@@ -34,13 +34,26 @@ public abstract class LoggedInJobsTest {
 
 	/** In the open filter dialog (13), picks the type by name once the types arrived, then applies. */
 	protected void applyFilterType(String type) {
+		applyFilter(type, null);
+	}
+
+	/** Picks the type, then (unless null) the category among those the type leaves, then applies; returns the types offered. */
+	protected java.util.List<Object> applyFilter(String type, String category) {
 		if (!AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
 				&& ((Spinner) app.dialog_layout.findViewById(R.id.areafilteroption)).getCount() > 1))
 			throw new AssertionError("the filter dialog did not get its types");
 		Spinner types = (Spinner) app.dialog_layout.findViewById(R.id.areafilteroption);
-		for (int i = 0; i < types.getCount(); i++)
+		java.util.List<Object> offered = new java.util.ArrayList<Object>();
+		for (int i = 0; i < types.getCount(); i++) {
+			offered.add(types.getItemAtPosition(i));
 			if (types.getItemAtPosition(i).equals(type)) types.setSelection(i);
+		}
+		AppHost.idle();
+		Spinner categories = (Spinner) app.dialog_layout.findViewById(R.id.mallfilteroption);
+		for (int i = 0; category != null && i < categories.getCount(); i++)
+			if (categories.getItemAtPosition(i).equals(category)) categories.setSelection(i);
 		app.dialog_layout.findViewById(R.id.watchlistaction).performClick();
+		return offered;
 	}
 
 	/** The guide's banner of main category n (1 to 4); the banners are pictures with no text. */

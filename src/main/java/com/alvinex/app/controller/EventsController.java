@@ -258,13 +258,13 @@ public class EventsController {
 							mainProcess.runOnUiThread(new Runnable() {
 								public void run() {
 									mainProcess.dialog_title = "GPS Location";
-									if (mainProcess.latitude == -999 && mainProcess.longitude == -999) {
+									if (mainProcess.latitude == 0 && mainProcess.longitude == 0) {
 										mainProcess.dialog_content = "Can't show event list sorted by distances because can't retrieved any location !";
+										mainProcess.onCreateDialog(0);
 									} else {
 										mainProcess.dialog_content = "Showing events closest to you based on your last recorded location.";
+										mainProcess.onCreateDialog(0);
 									}
-									mainProcess.removeDialog(0);
-									mainProcess.showDialog(0);
 								}
 							});
 						}

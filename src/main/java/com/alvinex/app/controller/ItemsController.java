@@ -368,10 +368,10 @@ public class ItemsController
                             public void run(){
                                 ItemsController.this.mainProcess.dialog_title     = "GPS Location"; 
                                 
-                                if ( (ItemsController.this.mainProcess.latitude == -999) && (ItemsController.this.mainProcess.longitude == -999) )
+                                if ( (ItemsController.this.mainProcess.latitude == 0) && (ItemsController.this.mainProcess.longitude == 0) )
                                 {                
                                     ItemsController.this.mainProcess.dialog_content   = "Can\'t show items list sorted by distances because can\'t retrieved any location !"; 
-                                    ItemsController.this.mainProcess.removeDialog(0); ItemsController.this.mainProcess.showDialog(0); 
+                                    ItemsController.this.mainProcess.onCreateDialog(0); 
                                 } 
                             }
                         }); 

@@ -829,14 +829,14 @@ public class EventsScreen {
 				// the type id.
 				final Vector mallSelectionList = new Vector();				
 				mallSelectionList.addElement("-- All Categories --");
-				if(mainController.getMainProcess().itemsController.catList != null) {
-					en = mainController.getMainProcess().itemsController.catList.keys();	
+				if(mainController.catList != null) {
+					en = mainController.catList.keys();	
 					if(filterArea.getSelectedItemPosition() != 0) {						
 						// Here the whole typeList value must parse as an integer.
-						selectedAreaId = Integer.parseInt((String)mainController.getMainProcess().itemsController.typeList.get((String)filterArea.getSelectedItem()));						
+						selectedAreaId = Integer.parseInt((String)mainController.typeList.get((String)filterArea.getSelectedItem()));						
 						while(en.hasMoreElements()) {
 							Object obj = en.nextElement();
-							if(((String)mainController.getMainProcess().itemsController.catList.get(obj)).indexOf("|"+selectedAreaId) != -1) {
+							if(((String)mainController.catList.get(obj)).indexOf("|"+selectedAreaId) != -1) {
 								mallSelectionList.addElement(obj);
 							}
 						}
@@ -880,12 +880,12 @@ public class EventsScreen {
 				// "|"-separated segment of the typeList or catList value.
 				if(filterArea.getSelectedItemPosition() != 0) {
                 	areaLabel = (String) filterArea.getSelectedItem();
-                	areaId = ((String)mainController.getMainProcess().itemsController.typeList.get(areaLabel)).split("\\|");
+                	areaId = ((String)mainController.typeList.get(areaLabel)).split("\\|");
                 	selectedAreaId = Integer.parseInt(areaId[0]);
 				}
 				if(filterMall.getSelectedItemPosition() != 0) {
                 	mallLabel = (String) filterMall.getSelectedItem();
-                	mallId = ((String)mainController.getMainProcess().itemsController.catList.get(mallLabel)).split("\\|");
+                	mallId = ((String)mainController.catList.get(mallLabel)).split("\\|");
                 	selectedMallId = Integer.parseInt(mallId[0]);
 				}
 				// "Distances" maps to 1, "Values" to 2 and any other label (here "Latest") to 3.
@@ -913,15 +913,15 @@ public class EventsScreen {
 				
 				// Both lists are reloaded together when either is missing. This runs off the UI
 				// thread, and the spinners are filled afterwards through runOnUiThread.
-				if(mainController.getMainProcess().itemsController.typeList == null || mainController.getMainProcess().itemsController.catList == null)  {
-					mainController.getMainProcess().itemsController.typeList = mainController.getMainProcess().itemsController.getStaticList(2);
-					mainController.getMainProcess().itemsController.catList = mainController.getMainProcess().itemsController.getStaticList(3);
+				if(mainController.typeList == null || mainController.catList == null)  {
+					mainController.typeList = mainController.getStaticList(2);
+					mainController.catList = mainController.getStaticList(3);
 				}
-				if(mainController.getMainProcess().itemsController.typeList != null && mainController.getMainProcess().itemsController.catList != null) {
-					en = mainController.getMainProcess().itemsController.typeList.keys();				
+				if(mainController.typeList != null && mainController.catList != null) {
+					en = mainController.typeList.keys();				
 					// The array has one extra slot for the header entry at index 0; keys fill from
 					// index 1.
-					areaSelectionList = new String[mainController.getMainProcess().itemsController.typeList.size()+1];
+					areaSelectionList = new String[mainController.typeList.size()+1];
 					areaSelectionList[0] = "-- All Types --";
 					
 					while(en.hasMoreElements()) {
@@ -931,8 +931,8 @@ public class EventsScreen {
 					// As above, the header stays at position 0 only if no key sorts before it.
 					Arrays.sort( areaSelectionList );	
 					
-					en = mainController.getMainProcess().itemsController.catList.keys();				
-					mallSelectionList = new String[mainController.getMainProcess().itemsController.catList.size()+1];
+					en = mainController.catList.keys();				
+					mallSelectionList = new String[mainController.catList.size()+1];
 					mallSelectionList[0] = "-- All Categories --";
 					i = 1;
 					while(en.hasMoreElements()) {

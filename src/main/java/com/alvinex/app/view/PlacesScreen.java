@@ -556,17 +556,17 @@ public class PlacesScreen {
 				mallSelectionList.addElement("-- All Categories --");
 				// With no category list loaded yet, the category spinner keeps its current
 				// adapter.
-				if (mainController.getMainProcess().itemsController.catList!=null){
-					Enumeration en = mainController.getMainProcess().itemsController.catList.keys();		    			
+				if (mainController.catList!=null){
+					Enumeration en = mainController.catList.keys();		    			
 	    			if (filterArea.getSelectedItemPosition()!=0){
 	    				// keep only the categories belonging to the selected type
-	    				int selectedAreaId = Integer.parseInt((String)mainController.getMainProcess().itemsController.typeList.get((String)filterArea.getSelectedItem()));		    				
+	    				int selectedAreaId = Integer.parseInt((String)mainController.typeList.get((String)filterArea.getSelectedItem()));		    				
 	    				while (en.hasMoreElements()) {
 	    		    	  Object obj = en.nextElement();
 	    		    	  // A category is kept when its value contains '|' followed by the
 	    		    	  // selected type id. This is a plain substring test, so for id 1 a value
 	    		    	  // holding "|12" is kept as well.
-	    		    	  if (((String)mainController.getMainProcess().itemsController.catList.get(obj)).indexOf("|"+selectedAreaId)!=-1)
+	    		    	  if (((String)mainController.catList.get(obj)).indexOf("|"+selectedAreaId)!=-1)
 	    		    		  mallSelectionList.addElement(obj);
 	    		    	}
 	    			} else{	    				
@@ -612,13 +612,13 @@ public class PlacesScreen {
 					String areaLabel = (String)filterArea.getSelectedItem();
 					// The label must be a key of typeList. Its value is split on '|' and the first
 					// field becomes the id, so "12|x" gives 12.
-					String[] areaId = ((String)mainController.getMainProcess().itemsController.typeList.get(areaLabel)).split("\\|");
+					String[] areaId = ((String)mainController.typeList.get(areaLabel)).split("\\|");
 					selectedAreaId = Integer.parseInt(areaId[0]);
 				} 
 				
 				if (filterMall.getSelectedItemPosition()!=0){
 					String mallLabel = (String)filterMall.getSelectedItem();
-					String[] mallId = ((String)mainController.getMainProcess().itemsController.catList.get(mallLabel)).split("\\|");
+					String[] mallId = ((String)mainController.catList.get(mallLabel)).split("\\|");
 					selectedMallId = Integer.parseInt(mallId[0]);
 				}
 				
@@ -647,15 +647,15 @@ public class PlacesScreen {
 			@Override
 			public void run() {
 				// Both lists are fetched here, off the UI thread, only when either one is missing.
-				if (mainController.getMainProcess().itemsController.typeList==null || mainController.getMainProcess().itemsController.catList==null){
+				if (mainController.typeList==null || mainController.catList==null){
     				//force load
-    				mainController.getMainProcess().itemsController.typeList = mainController.getMainProcess().itemsController.getStaticList(2);
-    				mainController.getMainProcess().itemsController.catList = mainController.getMainProcess().itemsController.getStaticList(3);
+    				mainController.typeList = mainController.getStaticList(2);
+    				mainController.catList = mainController.getStaticList(3);
     			}
-    			if (mainController.getMainProcess().itemsController.typeList!=null && mainController.getMainProcess().itemsController.catList!=null){
-    				Enumeration en = mainController.getMainProcess().itemsController.typeList.keys();		    			
+    			if (mainController.typeList!=null && mainController.catList!=null){
+    				Enumeration en = mainController.typeList.keys();		    			
 	    			// The array has one extra slot for the "all" entry at index 0.
-	    			final String areaSelectionList[] = new String[mainController.getMainProcess().itemsController.typeList.size()+1];
+	    			final String areaSelectionList[] = new String[mainController.typeList.size()+1];
 	    			areaSelectionList[0] = "-- All Types --";
 	    			int i=1;
 	    			while (en.hasMoreElements()) {
@@ -669,8 +669,8 @@ public class PlacesScreen {
 	    			// starts with a lower character, such as a space.
 	    			Arrays.sort(areaSelectionList);		    					    			
 	    			
-	    			en = mainController.getMainProcess().itemsController.catList.keys();
-	    			final String mallSelectionList[] = new String[mainController.getMainProcess().itemsController.catList.size()+1];
+	    			en = mainController.catList.keys();
+	    			final String mallSelectionList[] = new String[mainController.catList.size()+1];
 	    			mallSelectionList[0] = "-- All Categories --";
 	    			i=1;
 	    			while (en.hasMoreElements()) {

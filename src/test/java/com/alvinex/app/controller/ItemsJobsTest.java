@@ -75,6 +75,7 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 
 	@Test
 	public void itemsListTabsAndTheChosenCategory() {
+		app.latitude = app.longitude = -999;
 		app.itemsController.showListItems(null, 1, 1, -1, false, false, -1);
 		assertEquals(5, app.internal_state);
 		assertTrue(AppHost.waitFor(() -> shows("Nasi Box") && shows("Happy Kids Meal")));
@@ -92,6 +93,7 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 		assertEquals(7, app.internal_state);
 		app.onBackPressed();
 		assertTrue(AppHost.waitFor(() -> app.internal_state == 5 && shows("Kopi Corner")));
+		assertFalse(AppHost.alertSaid("sorted by distances"));
 	}
 
 	@Test

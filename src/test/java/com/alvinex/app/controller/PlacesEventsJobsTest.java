@@ -115,6 +115,7 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		assertTrue(AppHost.waitFor(() -> shows("Discounts all over the mall.")));
 		app.eventsController.showRelatedEvents(app.alvinexDB.getItemsForDetail(1), 2, null, false, false);
 		assertTrue(AppHost.waitFor(() -> shows("Jazz Night")));
+		assertFalse(AppHost.alertSaid("GPS") || AppHost.alertSaid("closest to you"));
 	}
 
 	@Test
@@ -150,10 +151,10 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 	public void filterDialogsNarrowPlacesAndEvents() {
 		openPlaces();
 		new com.alvinex.app.view.PlacesScreen(app.placesController).showAdvanceFilterDialog();
-		applyFilterType("Package");
-		assertTrue(AppHost.waitFor(() -> app.placesController.getListPlaces() != null && app.placesController.getListPlaces().size() == 1 && shows("Plaza Atrium")));
-		assertTrue(app.placesController.getStaticList(2).containsKey("Mall"));
-		assertTrue(app.eventsController.getStaticList(3).containsKey("Music"));
+		assertEquals(java.util.Arrays.asList("-- All Types --", "Lobby", "Mall"), applyFilter("Lobby", "Meeting"));
+		assertEquals(2, app.placesController.currentType);
+		assertEquals(6, app.placesController.currentCategory);
+		assertTrue(AppHost.waitFor(() -> app.placesController.getListPlaces() != null && app.placesController.getListPlaces().size() == 1 && shows("East Lobby")));
 	}
 
 	@Test
@@ -187,7 +188,8 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		assertTrue(AppHost.waitFor(() -> AppHost.alertSaid("Your comment has been posted.")));
 		app.onBackPressed();
 		new com.alvinex.app.view.EventsScreen(app.eventsController).showAdvanceFilterDialog();
-		applyFilterType("Package");
+		assertEquals(java.util.Arrays.asList("-- All Types --", "Event", "Promotion"), applyFilter("Promotion", "Sale"));
+		assertEquals(8, app.eventsController.currentCategory);
 		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && app.eventsController.getListEvents().size() == 1
 				&& shows("Year End Sale")));
 	}
