@@ -97,10 +97,7 @@ class OrderServices {
 		return StandInServer.status("20").put("message", "The address has been saved.");
 	}
 
-	/**
-	 * Prices the order from the items' values: subtotal, 10% tax, and the shipping cost setting,
-	 * doubled past 5 km of the distance sent.
-	 */
+	/** Prices the order as the cart does: the items' values times their quantities plus the shipping cost setting. */
 	private JSONObject order(Request r) throws Exception {
 		String[] ids = r.get("items_ids").split(",");
 		String[] quantities = r.get("items_qty_each_ids").split(",");
@@ -121,8 +118,7 @@ class OrderServices {
 					.put("items_value", item.getInt("value")).put("quantity", quantity));
 		}
 		int shipping = Integer.parseInt(server.seed.getJSONObject("settings").getString("shipping_cost"));
-		if (r.getDouble("distance", -999) > 5) shipping *= 2;
-		int tax = subtotal / 10;
+		int tax = 0;
 		JSONObject order = new JSONObject().put("id", nextOrderId++).put("optional_delivery_address", address.getString("full_address"))
 				.put("optional_delivery_latitude", address.getDouble("latitude")).put("optional_delivery_longitude", address.getDouble("longitude"))
 				.put("optional_delivery_phone_number", r.user.optString("phone_number")).put("optional_delivery_notes", r.get("optional_notes"))

@@ -229,7 +229,7 @@ public class TransactionController
                         if (intermediateState == 1)
                         {
                             transaction.setStatus("CANCELLED");
-                            cancelButton.setVisibility(android.view.View.GONE);
+                            showItemsDetail(listTransactions.indexOf(transaction), true);
                             mainProcess.dialog_title   = "Order Status";
                             mainProcess.dialog_content = "Your order has been cancelled.";
                         }

@@ -52,6 +52,7 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 		assertEquals(7, app.internal_state);
 		assertTrue(AppHost.waitFor(() -> shows("Kopi Tubruk") && shows("Jazz Night")));
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(screen()).contains("Kopi Corner serves the mall since 2010.")));
+		assertFalse("the buttons' pictures carry their words", AppHost.texts(screen()).contains("Facebook"));
 		app.findViewById(R.id.emailbutton).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(app).getNextStartedActivity().getAction());
 		app.findViewById(R.id.fbbutton).performClick();

@@ -129,6 +129,7 @@ public class OrderJobsTest extends LoggedInJobsTest {
 		app.mDateSetListener.onDateSet(null, today.get(java.util.Calendar.YEAR) + 1, 0, 1);
 		app.findViewById(R.id.deliverynoteok).performClick();
 		assertTrue(AppHost.waitFor(() -> app.internal_state == 33 && shows("ORDERED")));
+		assertTrue("Lunch Set and the shipping, as the cart showed", shows("Total Amount: Rp 45000"));
 		assertTrue(app.itemsController.getItemsCart().isEmpty());
 		AppHost.clickText(screen(), "Refresh");
 		assertTrue(AppHost.waitFor(() -> shows("ORDERED") && app.transactionController.getListTransactions().size() == 1));
@@ -144,6 +145,9 @@ public class OrderJobsTest extends LoggedInJobsTest {
 		assertTrue(AppHost.dialogMessage().startsWith("Thank you, your payment"));
 		app.findViewById(R.id.transactioncancelbutton).performClick();
 		assertTrue(AppHost.waitFor(() -> "Your order has been cancelled.".equals(AppHost.dialogMessage())));
-		assertEquals(View.GONE, app.findViewById(R.id.transactioncancelbutton).getVisibility());
+		assertTrue(AppHost.waitFor(() -> shows("CANCELLED") && shows("Lunch Set")));
+		assertFalse(shows("ORDERED"));
+		assertNull(AppHost.findText(screen(), "Pay Now"));
+		assertNull(AppHost.findText(screen(), "Cancel"));
 	}
 }
