@@ -32,12 +32,10 @@ public abstract class LoggedInJobsTest {
 		return app.getWindow().getDecorView();
 	}
 
-	/** In the open filter dialog (13), picks the type by name once the types arrived, then applies. */
-	protected void applyFilterType(String type) {
-		applyFilter(type, null);
-	}
-
-	/** Picks the type, then (unless null) the category among those the type leaves, then applies; returns the types offered. */
+	/**
+	 * In the open filter dialog (13), picks the type by name once the types arrived, then (unless null) the category among
+	 * those the type leaves, then applies; returns the types offered.
+	 */
 	protected java.util.List<Object> applyFilter(String type, String category) {
 		if (!AppHost.waitFor(() -> app.customDialog != null && app.customDialog.isShowing()
 				&& ((Spinner) app.dialog_layout.findViewById(R.id.areafilteroption)).getCount() > 1))

@@ -101,7 +101,7 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 	public void advancedFilterAppliesTypeAndCategory() {
 		app.itemsController.showListItems(null, 1, -1, -1, false, false, -1);
 		new com.alvinex.app.view.ItemsScreen(app.itemsController).showAdvanceFilterDialog();
-		applyFilterType("Package");
+		applyFilter("Package", null);
 		assertTrue(AppHost.waitFor(() -> app.itemsController.currentType == 1 && shows("Nasi Box") && !shows("Kopi Corner")));
 	}
 
