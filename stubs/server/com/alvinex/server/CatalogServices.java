@@ -135,7 +135,7 @@ class CatalogServices {
 		out.put("distance", myLat == -999 || myLng == -999 ? "" : String.format(java.util.Locale.US, "%.1f", distance(myLat, myLng, lat, lng)));
 		String image = "http://shop.example/images/" + kind + "/" + id + "?size=";
 		if (kind.equals("places")) {
-			out.put("latitude", lat).put("longitude", lng).put("area", thing.optString("address"));
+			out.put("latitude", lat).put("longitude", lng);
 			out.put("places_image", image + "small").put("places_big_image", image + "big");
 		} else {
 			out.put("nearestplaceslatitude", lat).put("nearestplaceslongitude", lng);

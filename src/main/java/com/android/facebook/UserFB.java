@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class UserFB {
 	
 	
-	private JSONObject jsonObject = null;
+	private JSONObject jsonObject = new JSONObject();
 	private JSONArray jsonArray = null;
 	private Facebook fbContext = null;
 	private FacebookRunner fbRunner = null;
@@ -28,8 +28,8 @@ public class UserFB {
 				@Override
 				public void takeData(String JSONresponse) {
 					try {
-						// If parsing fails, jsonObject stays null. Every getter except getId,
-						// getHomeTown and getLocation then throws.
+						// If the request or parsing fails, jsonObject stays empty: getId then
+						// returns null and the other getters "".
 						jsonObject = Util.parseJson(JSONresponse);
 					} catch (FacebookError e) {} catch (Exception e) {}
 				}
@@ -91,7 +91,7 @@ public class UserFB {
 	public String getHomeTown() {
 		String result = "";
 		try {	
-			result = jsonObject.getJSONObject("hometown").getString("hometown");		
+			result = jsonObject.getJSONObject("hometown").getString("name");		
 		} catch (Exception e) {}
 		return result;
 	}
@@ -99,7 +99,7 @@ public class UserFB {
 	public String getLocation() {
 		String result = "";
 		try {	
-			result = jsonObject.getJSONObject("location").getString("location");		
+			result = jsonObject.getJSONObject("location").getString("name");		
 		} catch (Exception e) {}
 		return result;
 	}
@@ -114,6 +114,8 @@ public class UserFB {
 	 */
 	public String[] getFriendsIds() {
 		String[] friends = null;
+		// Cleared first, so a failed request returns null rather than an earlier call's ids.
+		jsonArray = null;
 		try {
 			fbRunner.request(root + "/friends",new SampleRequestListener() {
 				@Override

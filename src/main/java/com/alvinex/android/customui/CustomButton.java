@@ -99,10 +99,10 @@ public class CustomButton extends Button {
 		if (bgResId!=-1) {
 			// Set button background states
 			StateListDrawable bg = new StateListDrawable();			
-			// Pressed and focused share the hover drawable. When bgResId is set, bgHoverResId must
-			// be set too, or getDrawable(-1) throws.
-			bg.addState(new int[] {android.R.attr.state_pressed}, ctx.getResources().getDrawable(bgHoverResId));
-			bg.addState(new int[] {android.R.attr.state_focused}, ctx.getResources().getDrawable(bgHoverResId));
+			// Pressed and focused share the hover drawable, or the background itself while no
+			// hover id is set.
+			bg.addState(new int[] {android.R.attr.state_pressed}, ctx.getResources().getDrawable(bgHoverResId!=-1 ? bgHoverResId : bgResId));
+			bg.addState(new int[] {android.R.attr.state_focused}, ctx.getResources().getDrawable(bgHoverResId!=-1 ? bgHoverResId : bgResId));
 			// The empty state set matches every state, so it must come last. StateListDrawable
 			// uses the first matching entry.
 			bg.addState(new int[] { }, ctx.getResources().getDrawable(bgResId));			

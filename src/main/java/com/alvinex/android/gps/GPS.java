@@ -116,6 +116,7 @@ public class GPS extends Thread {
 	}
 	
 	public void stopGPS(){
+		gl.stopGoogleLocationMonitoring();
 		if (locationManager!=null){
 			locationManager.removeUpdates(locationListener);	
 			locationManager = null;
@@ -165,6 +166,8 @@ public class GPS extends Thread {
 
 		public void onProviderDisabled(String provider) {
 			Toast.makeText(alvinex, "Provider disabled by the user. GPS turned off", Toast.LENGTH_LONG).show();
+			// A monitoring thread that has ended cannot start again, so a new one takes its place.
+			if (gl.getState() == Thread.State.TERMINATED) gl = new GoogleLocation(alvinex, updateInterval);
 			gl.startGoogleLocationMonitoring();
 		}
 

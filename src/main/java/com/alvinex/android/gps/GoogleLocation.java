@@ -13,7 +13,7 @@ public class GoogleLocation extends Thread{
 	private double longitude = 0.0;
 	private double latitude = 0.0;  
 	private Alvinex alvinex = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private long updateInterval = 0;
 	
 	private class CellTower {

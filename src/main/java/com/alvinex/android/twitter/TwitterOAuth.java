@@ -11,6 +11,7 @@ import com.alvinex.android.util.URLUTF8Encoder;
 import com.alvinex.app.plazaid.Alvinex;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -489,12 +490,13 @@ public class TwitterOAuth{
         String oauth_nonce = nonce();
         String oauth_version = "1.0";
         
-        // The query string stays inside the encoded URL here. The parameters are joined in the
-        // order written, not sorted.
-        String baseString = "GET&" + URLUTF8Encoder.encode(url) + "&" + "oauth_nonce%3D" + oauth_nonce
+        // The base string takes the URL without its query, and the query's user_id joins the
+        // OAuth parameters in sorted order.
+        String baseString = "GET&" + URLUTF8Encoder.encode(url.substring(0, url.indexOf('?'))) + "&"
+                + "oauth_consumer_key%3D" + oauth_consumer_key + "%26oauth_nonce%3D" + oauth_nonce
                 + "%26oauth_signature_method%3D" + oauth_signature_method + "%26oauth_timestamp%3D" + oauth_timestamp
-                + "%26oauth_consumer_key%3D" + oauth_consumer_key + "%26oauth_token%3D" + token[0] 
-                + "%26oauth_version%3D" + oauth_version;
+                + "%26oauth_token%3D" + token[0]
+                + "%26oauth_version%3D" + oauth_version + "%26user_id%3D" + token[3];
         
 		String signingSecret = URLUTF8Encoder.encode(CONSUMER_SECRET) + '&'
                 + URLUTF8Encoder.encode(token[1]);
@@ -564,7 +566,7 @@ public class TwitterOAuth{
     }
     
     
-    public void StatusUpdate(String newStatus) throws UnsupportedEncodingException,
+    public void StatusUpdate(String newStatus) throws IOException,
             NoSuchAlgorithmException, InvalidKeyException {
     	String url = "https://api.twitter.com/1/statuses/update.json";
     	HttpsURLConnection httpConn=null;
@@ -612,9 +614,10 @@ public class TwitterOAuth{
             OutputStream os = httpConn.getOutputStream();
             os.write( postBody.getBytes());
             os.close();
-            // The response body is read and discarded. Failures are swallowed, so callers get no
-            // result either way.
+            // The response body is read and discarded. A refused update or a network failure
+            // throws IOException to the caller.
             int resp = httpConn.getResponseCode();
+            if (resp != HttpURLConnection.HTTP_OK) throw new IOException("Status update answered " + resp);
             StringBuffer buffer = null;
             if (resp == HttpURLConnection.HTTP_OK) {
                 input = new DataInputStream(httpConn.getInputStream());
@@ -630,7 +633,8 @@ public class TwitterOAuth{
 
     	}
 
-		catch (Exception ex) {
+		catch (IOException ex) {
+			throw ex;
 		}
 		finally {
 			try {

@@ -158,13 +158,13 @@ public class EventsController {
 
 					switch (modeNavigation) {
 					case 0:
-						GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsTop(Alvinex.currentUser.getToken(), currentType, currentCategory, -999.0, -999.0, currentNbEventsView, Alvinex.nbObjectListInterval, currentSortBy, mainProcess.forceNearbyLocation, mainProcess.forceEventsDescription);
+						GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsTop(Alvinex.currentUser.getToken(), currentType, currentCategory, -999.0, -999.0, currentNbEventsView, Alvinex.nbObjectListInterval, currentSortBy, mainProcess.forceNearbyLocation, mainProcess.forceEventsDescription);
 						break;
 					case 1:
-						GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsAll(Alvinex.currentUser.getToken(), currentType, currentCategory, mainProcess.latitude, mainProcess.longitude, currentNbEventsView, Alvinex.nbObjectListInterval, currentSortBy, mainProcess.forceNearbyLocation, mainProcess.forceEventsDescription);
+						GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsAll(Alvinex.currentUser.getToken(), currentType, currentCategory, mainProcess.latitude, mainProcess.longitude, currentNbEventsView, Alvinex.nbObjectListInterval, currentSortBy, mainProcess.forceNearbyLocation, mainProcess.forceEventsDescription);
 						break;
 					case 2:
-						GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsFavorites(Alvinex.currentUser.getToken(), currentType, currentCategory, mainProcess.latitude, mainProcess.longitude, currentNbEventsView, Alvinex.nbObjectListInterval, currentSortBy, mainProcess.forceNearbyLocation, mainProcess.forceEventsDescription);
+						GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsFavorites(Alvinex.currentUser.getToken(), currentType, currentCategory, mainProcess.latitude, mainProcess.longitude, currentNbEventsView, Alvinex.nbObjectListInterval, currentSortBy, mainProcess.forceNearbyLocation, mainProcess.forceEventsDescription);
 						break;
 					}
 				}
@@ -312,7 +312,7 @@ public class EventsController {
 			protected void prepareDataBody(ServerConnection conn) {
 				if (!fromPreviousCache || currentEventsObject == null) {
 					GA_serverResponse = new String[1];
-					GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsGet(Alvinex.currentUser.getToken(), eventsId+"", mainProcess.latitude, mainProcess.longitude, mainProcess.forceNearbyLocation);
+					GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsGet(Alvinex.currentUser.getToken(), eventsId+"", mainProcess.latitude, mainProcess.longitude, mainProcess.forceNearbyLocation);
 				}
 			}
 
@@ -332,7 +332,7 @@ public class EventsController {
 							
 							obj = responseJSON.getJSONObjectSafe("events");
 							
-							if (obj.has("categories")) {
+							if (obj != null && obj.has("categories")) {
 								if (!obj.getString("categories").equals("")) {
 
 									categories = obj.getJSONArray("categories");
@@ -492,6 +492,18 @@ public class EventsController {
 							mainProcess.twitterConnect.StatusUpdate(statusTxt);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							// A failed update is told instead of the shared notice below.
+							if (sharingEventsProcess) {
+								sharingEventsProcess = false;
+								mainProcess.dialog_title = "Sharing Events " + E.getType();
+								mainProcess.dialog_content = "Events \""+E.getName()+"\" could not be shared to your Twitter Timeline.";
+								mainProcess.runOnUiThread(new Runnable() {
+									public void run() {
+										mainProcess.removeDialog(0);
+										mainProcess.showDialog(0);
+									}
+								});
+							}
 						}
 
 						mainProcess.runOnUiThread(new Runnable() {
@@ -525,10 +537,10 @@ public class EventsController {
 			protected void prepareDataBody(ServerConnection conn) {
 				GA_serverResponse = new String[1];
 
-				if (mode == 2) GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsTypes();
+				if (mode == 2) GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsTypes();
 				else
 					// Category mode
-					GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsCategories();
+					GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsCategories();
 			}
 		}.rawProcess();
 
@@ -562,7 +574,7 @@ public class EventsController {
 
 			protected void prepareDataBody(ServerConnection conn) throws Exception {
 				GA_serverResponse = new String[1];
-				GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsShareViaEmail(Alvinex.currentUser.getToken(), E.getId(), mailAddr, emailMessage + " \n\nCheck this out at Nightspot! www.nightspot.example");
+				GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsShareViaEmail(Alvinex.currentUser.getToken(), E.getId(), mailAddr, emailMessage + " \n\nCheck this out at Nightspot! www.nightspot.example");
 			}
 
 			@Override
@@ -629,7 +641,7 @@ public class EventsController {
 		new AlvinexServerAction() {
 			protected void prepareDataBody(ServerConnection conn) throws Exception {
 				GA_serverResponse = new String[1];
-				GA_serverResponse[0] = (watchThis ? new AlvinexAPI(conn, "http://eventsapp.example").eventsAddAsFavorites(Alvinex.currentUser.getToken(), String.valueOf(events.getId())) : new AlvinexAPI(conn, "http://eventsapp.example").eventsRemoveFromFavorites(Alvinex.currentUser.getToken(), String.valueOf(events.getId())));
+				GA_serverResponse[0] = (watchThis ? new AlvinexAPI(conn, "https://eventsapp.example").eventsAddAsFavorites(Alvinex.currentUser.getToken(), String.valueOf(events.getId())) : new AlvinexAPI(conn, "https://eventsapp.example").eventsRemoveFromFavorites(Alvinex.currentUser.getToken(), String.valueOf(events.getId())));
 			}
 
 			@Override
@@ -706,7 +718,7 @@ public class EventsController {
 		new AlvinexServerAction() {
 			protected void prepareDataBody(ServerConnection conn) throws Exception {
 				GA_serverResponse = new String[1];
-				GA_serverResponse[0] = (like ? new AlvinexAPI(conn, "http://eventsapp.example").eventsLike(Alvinex.currentUser.getToken(), String.valueOf(events.getId())) : new AlvinexAPI(conn, "http://eventsapp.example").eventsUnlike(Alvinex.currentUser.getToken(), String.valueOf(events.getId())));
+				GA_serverResponse[0] = (like ? new AlvinexAPI(conn, "https://eventsapp.example").eventsLike(Alvinex.currentUser.getToken(), String.valueOf(events.getId())) : new AlvinexAPI(conn, "https://eventsapp.example").eventsUnlike(Alvinex.currentUser.getToken(), String.valueOf(events.getId())));
 			}
 
 			@Override
@@ -796,7 +808,7 @@ public class EventsController {
 			protected void prepareDataBody(ServerConnection conn) throws Exception {
 
 				GA_serverResponse = new String[1];
-				GA_serverResponse[0] = new AlvinexAPI(conn, "http://eventsapp.example").eventsCheckIn(Alvinex.currentUser.getToken(), String.valueOf(events.getId()), mainProcess.latitude, mainProcess.longitude);
+				GA_serverResponse[0] = new AlvinexAPI(conn, "https://eventsapp.example").eventsCheckIn(Alvinex.currentUser.getToken(), String.valueOf(events.getId()), mainProcess.latitude, mainProcess.longitude);
 			}
 
 			@Override
@@ -920,9 +932,9 @@ public class EventsController {
 					if (!moreObject) currentNbRelatedEventsView = 0;
 					this.SETTING_KEY = "promojson_" + coreObject.getId();
 					GA_serverResponse = new String[1];
-					if (coreObject.getClass().equals(Items.class)) GA_serverResponse[0] = new AlvinexAPI(new ServerConnection(), "http://eventsapp.example").itemsRelatedEvents(Alvinex.currentUser.getToken(), Integer.toString(coreObject.getId()), Integer.toString(currentRelatedEventsType), currentNbRelatedEventsView, Alvinex.nbObjectListInterval, mainProcess.forceEventsDescription);
-					else if (coreObject.getClass().equals(Places.class)) GA_serverResponse[0] = new AlvinexAPI(new ServerConnection(), "http://eventsapp.example").placesRelatedEvents(Alvinex.currentUser.getToken(), Integer.toString(coreObject.getId()), Integer.toString(currentRelatedEventsType), currentNbRelatedEventsView, Alvinex.nbObjectListInterval, mainProcess.forceEventsDescription);
-					else if (coreObject.getClass().equals(Events.class)) GA_serverResponse[0] = new AlvinexAPI(new ServerConnection(), "http://eventsapp.example").eventsRelatedEvents(Alvinex.currentUser.getToken(), Integer.toString(coreObject.getId()), Integer.toString(currentRelatedEventsType), currentNbRelatedEventsView, Alvinex.nbObjectListInterval, mainProcess.forceEventsDescription);
+					if (coreObject.getClass().equals(Items.class)) GA_serverResponse[0] = new AlvinexAPI(new ServerConnection(), "https://eventsapp.example").itemsRelatedEvents(Alvinex.currentUser.getToken(), Integer.toString(coreObject.getId()), Integer.toString(currentRelatedEventsType), currentNbRelatedEventsView, Alvinex.nbObjectListInterval, mainProcess.forceEventsDescription);
+					else if (coreObject.getClass().equals(Places.class)) GA_serverResponse[0] = new AlvinexAPI(new ServerConnection(), "https://eventsapp.example").placesRelatedEvents(Alvinex.currentUser.getToken(), Integer.toString(coreObject.getId()), Integer.toString(currentRelatedEventsType), currentNbRelatedEventsView, Alvinex.nbObjectListInterval, mainProcess.forceEventsDescription);
+					else if (coreObject.getClass().equals(Events.class)) GA_serverResponse[0] = new AlvinexAPI(new ServerConnection(), "https://eventsapp.example").eventsRelatedEvents(Alvinex.currentUser.getToken(), Integer.toString(coreObject.getId()), Integer.toString(currentRelatedEventsType), currentNbRelatedEventsView, Alvinex.nbObjectListInterval, mainProcess.forceEventsDescription);
 				}
 			}
 

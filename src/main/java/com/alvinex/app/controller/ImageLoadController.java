@@ -1,5 +1,6 @@
 package com.alvinex.app.controller;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -275,15 +276,19 @@ public class ImageLoadController {
 									if(urlprocess.length<=20){
 										urlprocess=null ;
 									}else{
-										// Bytes are cached before decoding, so the pool keeps
-										// anything longer than 20 bytes whether or not it decodes.
+										// Bytes are cached before decoding; bytes that do not
+										// decode are dropped from the pool again below.
 										G.thumbpool.putImage(url, urlprocess) ;
 									}
 								}
 							}
 							// Bitmap set...
-							if(urlprocess!=null){
-								final BitmapDrawable tmpBmp = new BitmapDrawable(BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length));
+							// Bytes that are no image leave the item unloaded and leave the pool, so a later
+							// call fetches them again.
+							final Bitmap decoded = urlprocess == null ? null : BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length);
+							if (urlprocess != null && decoded == null) G.thumbpool.removeImage(url);
+							if (decoded != null) {
+								final BitmapDrawable tmpBmp = new BitmapDrawable(decoded);
 								// This setter chain must fill the same slot that getBitmap reads
 								// for the same otherPicUrl. Otherwise the bitmap is never seen as
 								// loaded and every later call fetches it again.
@@ -415,8 +420,12 @@ public class ImageLoadController {
 								}
 							}
 							// Bitmap set...
-							if(urlprocess!=null){
-								final BitmapDrawable tmpBmp = new BitmapDrawable(BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length));
+							// Bytes that are no image leave the item unloaded and leave the pool, so a later
+							// call fetches them again.
+							final Bitmap decoded = urlprocess == null ? null : BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length);
+							if (urlprocess != null && decoded == null) G.thumbpool.removeImage(url);
+							if (decoded != null) {
+								final BitmapDrawable tmpBmp = new BitmapDrawable(decoded);
 								if(obj.getClass().equals(Items.class)){
 									if(otherPicUrl==1){
 										((Items)obj).setImagesBig(tmpBmp) ;			
@@ -573,8 +582,12 @@ public class ImageLoadController {
 								}
 							}
 							// Bitmap set...
-							if(urlprocess!=null){
-								final BitmapDrawable tmpBmp = new BitmapDrawable(BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length));
+							// Bytes that are no image leave the item unloaded and leave the pool, so a later
+							// call fetches them again.
+							final Bitmap decoded = urlprocess == null ? null : BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length);
+							if (urlprocess != null && decoded == null) G.thumbpool.removeImage(url);
+							if (decoded != null) {
+								final BitmapDrawable tmpBmp = new BitmapDrawable(decoded);
 								if(obj.getClass().equals(Items.class)){
 									if(otherPicUrl==1){
 										((Items)obj).setImagesBig(tmpBmp) ;			
@@ -695,8 +708,12 @@ public class ImageLoadController {
 								}
 							}
 							// Bitmap set...
-							if(urlprocess!=null){
-								final BitmapDrawable tmpBmp = new BitmapDrawable(BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length));
+							// Bytes that are no image leave the item unloaded and leave the pool, so a later
+							// call fetches them again.
+							final Bitmap decoded = urlprocess == null ? null : BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length);
+							if (urlprocess != null && decoded == null) G.thumbpool.removeImage(url);
+							if (decoded != null) {
+								final BitmapDrawable tmpBmp = new BitmapDrawable(decoded);
 								if(obj.getClass().equals(Items.class)){
 									if(otherPicUrl==1){
 										((Items)obj).setImagesBig(tmpBmp) ;			
@@ -837,8 +854,12 @@ public class ImageLoadController {
 									}
 								}
 							}
-							if (urlprocess != null) {
-								final BitmapDrawable tmpBmp = new BitmapDrawable(BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length));
+							// Bytes that are no image leave the item unloaded and leave the pool, so a later
+							// call fetches them again.
+							final Bitmap decoded = urlprocess == null ? null : BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length);
+							if (urlprocess != null && decoded == null) G.bigimgpool.removeImage(url);
+							if (decoded != null) {
+								final BitmapDrawable tmpBmp = new BitmapDrawable(decoded);
 								if (obj.getClass().equals(Items.class)) {
 									if (otherPicUrl == 1) {
 										((Items) obj).setImagesBig(tmpBmp);
@@ -951,8 +972,12 @@ public class ImageLoadController {
 									}
 								}
 							}
-							if (urlprocess != null) {
-								final BitmapDrawable tmpBmp = new BitmapDrawable(BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length));
+							// Bytes that are no image leave the item unloaded and leave the pool, so a later
+							// call fetches them again.
+							final Bitmap decoded = urlprocess == null ? null : BitmapFactory.decodeByteArray(urlprocess, 0, urlprocess.length);
+							if (urlprocess != null && decoded == null) G.bigimgpool.removeImage(url);
+							if (decoded != null) {
+								final BitmapDrawable tmpBmp = new BitmapDrawable(decoded);
 								if (obj.getClass().equals(Items.class)) {
 									if (otherPicUrl == 1) {
 										((Items) obj).setImagesBig(tmpBmp);

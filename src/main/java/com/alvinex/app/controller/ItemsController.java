@@ -316,7 +316,7 @@ public class ItemsController
                                                                obj.getString("checkin_time"), 
                                                                obj.getString("created_time"),
                                                                obj.getString("url"),
-                                                               obj.getString("items_big_image"),
+                                                               obj.getString("items_image"),
                                                                obj.getString("items_big_image")); 
                                     
                                     try { 
@@ -616,7 +616,18 @@ public class ItemsController
                         mainProcess.twitterConnect.twitterLogin = true; 
                         try{
                             mainProcess.twitterConnect.StatusUpdate(statusTxt);
-                        } catch(Exception e){ e.printStackTrace();}
+                        } catch(Exception e){ e.printStackTrace();
+                            // A failed update is told instead of the shared notice below.
+                            if ( sharingItemsProcess ){
+                                sharingItemsProcess = false;
+                                mainProcess.dialog_title   = "Sharing Items " + item.getType(); 
+                                mainProcess.dialog_content = "Items \"" + item.getName() + "\" could not be shared to your Twitter Timeline."; 
+                                ItemsController.this.mainProcess.runOnUiThread(new Runnable(){ public void run(){
+                                    mainProcess.removeDialog(0);
+                                    mainProcess.showDialog(0);
+                                }});
+                            }
+                        }
                         
                         ItemsController.this.mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
                             mainProcess.dialog.dismiss();

@@ -292,14 +292,14 @@ public class PlacesController {
 											obj.getDouble("latitude"),
 											obj.getDouble("longitude"),
 											obj.getString("phone_number"),
-											obj.getString("address"),
+											obj.getString("area"),
 											obj.getString("distance"),
 											obj.getBoolean("liked"),
 											obj.getBoolean("favourites"),
 											obj.getString("checkin_time"),
 											obj.getString("created_time"),
 											obj.getString("url"),
-											obj.getString("places_big_image"),
+											obj.getString("places_image"),
 											obj.getString("places_big_image"));
 
 									// Duplicate ids are dropped by checking the crosscheck table,
@@ -419,7 +419,7 @@ public class PlacesController {
 							// Category matching uses currentCategory from the list filter, not
 							// anything in the place itself.
 							String category = "";
-							if (obj.has("categories")
+							if (obj != null && obj.has("categories")
 									&& !obj.getString("categories").equals("")) {
 								JSONArray categories = obj
 										.getJSONArray("categories");
@@ -442,7 +442,7 @@ public class PlacesController {
 										obj.getDouble("latitude"),
 										obj.getDouble("longitude"),
 										obj.getString("phone_number"),
-										obj.getString("address"),
+										obj.getString("area"),
 										obj.getString("distance"),
 										obj.getBoolean("liked"),
 										obj.getBoolean("favourites"),
@@ -610,6 +610,18 @@ public class PlacesController {
 							mainProcess.twitterConnect.StatusUpdate(statusTxt);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							// A failed update is told instead of the shared notice below.
+							if (sharingPlacesProcess) {
+								sharingPlacesProcess = false;
+								mainProcess.dialog_title = "Sharing Places " + P.getType();
+								mainProcess.dialog_content = "Places \"" + P.getName() + "\" could not be shared to your Twitter Timeline.";
+								mainProcess.runOnUiThread(new Runnable() {
+									public void run() {
+										mainProcess.removeDialog(0);
+										mainProcess.showDialog(0);
+									}
+								});
+							}
 						}
 
 						mainProcess.runOnUiThread(new Runnable() {

@@ -258,11 +258,21 @@ public class SplashGalleryController {
                 } else {
                     SplashGalleryController.this.mainProcess.twitterConnect.twitterLogin = true;
                     try {
-                        // A failed status update is only printed. The success dialog below is
-                        // still shown.
+                        // A failed status update is told instead of the success dialog below.
                         SplashGalleryController.this.mainProcess.twitterConnect.StatusUpdate(statusTxt);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (SplashGalleryController.this.sharingItemsProcess) {
+                            SplashGalleryController.this.sharingItemsProcess = false;
+                            SplashGalleryController.this.mainProcess.dialog_title = "Sharing Items " + item.getType();
+                            SplashGalleryController.this.mainProcess.dialog_content = "Items \"" + item.getName() + "\" could not be shared to your Twitter Timeline.";
+                            SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    SplashGalleryController.this.mainProcess.removeDialog(0);
+                                    SplashGalleryController.this.mainProcess.showDialog(0);
+                                }
+                            });
+                        }
                     }
                     SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
                         public void run() {

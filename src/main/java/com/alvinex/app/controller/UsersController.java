@@ -1880,7 +1880,9 @@ public class UsersController
                                     {
                                         if (!Alvinex.currentUser.getProfilePicUrl().trim().equals(""))
                                         {
-                                            while(Alvinex.currentUser.getProfilePicImg() == null && processedUserId == Alvinex.currentUser.getId())
+                                            // Tries for about 5 seconds, one download every 100 ms.
+                                            int attempts = 0;
+                                            while(Alvinex.currentUser.getProfilePicImg() == null && processedUserId == Alvinex.currentUser.getId() && attempts++ < 50)
                                             {
                                                 byte[] avatarPic = ServerConnection.getResponse (
                                                         ServerConnection.makeConnection (Alvinex.currentUser.getProfilePicUrl().trim(), null));
@@ -1889,7 +1891,11 @@ public class UsersController
                                                     Alvinex.currentUser.setProfilePicImg (new BitmapDrawable(BitmapFactory.decodeByteArray(avatarPic, 0, avatarPic.length)));
                                                     if ( MenuFragment.avatarPic != null)
                                                     {
-                                                        MenuFragment.avatarPic.setImageDrawable(Alvinex.currentUser.getProfilePicImg());
+                                                        mainProcess.runOnUiThread(new Runnable() {
+                                                            public void run() {
+                                                                MenuFragment.avatarPic.setImageDrawable(Alvinex.currentUser.getProfilePicImg());
+                                                            }
+                                                        });
                                                     }
                                                 }
                                                 Thread.sleep (100);

@@ -149,8 +149,8 @@ public class Users implements Basic, GeoElement{
 	@Override
 	public void setPosition(double lat, double lng)
 	{
-		// Updates the existing Coordinates in place, so it throws NullPointerException while
-		// position is null.
+		// Creates the Coordinates on the first call, then updates them in place.
+		if (position == null) position = new Coordinates(lat, lng, 0);
 		position.setLatitude(lat);
 		position.setLongitude(lng);
 	}
@@ -238,9 +238,9 @@ public class Users implements Basic, GeoElement{
 	@Override
 	public boolean isValidPosition()
 	{
-		// A zero in either coordinate counts as no position, so a point exactly on the equator or
-		// the prime meridian reads as invalid.
-		return position.getLatitude()!= 0.0	 && position.getLongitude() !=0.0;
+		// No position, or a zero in either coordinate, counts as invalid, so a point exactly on the
+		// equator or the prime meridian reads as invalid.
+		return position != null && position.getLatitude()!= 0.0	 && position.getLongitude() !=0.0;
 	}
 	
 	

@@ -127,7 +127,7 @@ public class AlvinexAPI {
 		}
 
 		if (optional_notes != null) {
-			params.append("&optional_notes=" + optional_notes);
+			params.append("&optional_notes=" + URLUTF8Encoder.encode(optional_notes));
 		}
 
 		if (from_devices != null) {
@@ -272,9 +272,9 @@ public class AlvinexAPI {
 		String tmpServer = server + "/services/users/register";
 
 		Hashtable params = new Hashtable();
-		params.put("password", (avatar_path == null || avatar_path.trim().equals("") ? URLUTF8Encoder.encode(password) : password));
-		params.put("name", (avatar_path == null || avatar_path.trim().equals("") ? URLUTF8Encoder.encode(first_name) : first_name));
-		params.put("email", (avatar_path == null || avatar_path.trim().equals("") ? URLUTF8Encoder.encode(email) : email));
+		params.put("password", (avatar_path == null || avatar_data == null ? URLUTF8Encoder.encode(password) : password));
+		params.put("name", (avatar_path == null || avatar_data == null ? URLUTF8Encoder.encode(first_name) : first_name));
+		params.put("email", (avatar_path == null || avatar_data == null ? URLUTF8Encoder.encode(email) : email));
         if(gender != null) {
              params.put("gender", gender);
         }
@@ -415,26 +415,26 @@ public class AlvinexAPI {
 
             StringBuffer params = new StringBuffer();
             params.append("token=" + token);
-            params.append("&name=" + name);
-            params.append("&dob=" + dob);
+            params.append("&name=" + URLUTF8Encoder.encode(name));
+            params.append("&dob=" + URLUTF8Encoder.encode(dob));
             params.append("&gender=" + gender);
-            params.append("&occupation=" + occupation);
-            params.append("&phone_number=" + phone_number);
-            params.append("&about_me=" + about_me);
+            params.append("&occupation=" + URLUTF8Encoder.encode(occupation));
+            params.append("&phone_number=" + URLUTF8Encoder.encode(phone_number));
+            params.append("&about_me=" + URLUTF8Encoder.encode(about_me));
             if (optionalDetail1 != null) {
-                    params.append("&optional_detail_1=" + optionalDetail1);
+                    params.append("&optional_detail_1=" + URLUTF8Encoder.encode(optionalDetail1));
             }
             if (optionalDetail2 != null) {
-                    params.append("&optional_detail_2=" + optionalDetail2);
+                    params.append("&optional_detail_2=" + URLUTF8Encoder.encode(optionalDetail2));
             }
             if (optionalDetail3 != null) {
-                    params.append("&optional_detail_3=" + optionalDetail3);
+                    params.append("&optional_detail_3=" + URLUTF8Encoder.encode(optionalDetail3));
             }
             if (area_id != null) {
                     params.append("&area_id=" + area_id);
             }
             if (password != null) {
-                    params.append("&password=" + password);
+                    params.append("&password=" + URLUTF8Encoder.encode(password));
             }
 
             return post(tmpServer, params);
@@ -1436,22 +1436,22 @@ public class AlvinexAPI {
 			params.append("&longitude=" + longitude);
 		}
 		if (!label.trim().equals("")) {
-			params.append("&label=" + label);
+			params.append("&label=" + URLUTF8Encoder.encode(label));
 		}
 		if (area_id != -1) {
 			params.append("&area_id=" + area_id);
 		}
 		if (!full_address.trim().equals("")) {
-			params.append("&full_address=" + full_address);
+			params.append("&full_address=" + URLUTF8Encoder.encode(full_address));
 		}
 		if (!optional_field_1.trim().equals("")) {
-			params.append("&optional_field_1=" + optional_field_1);
+			params.append("&optional_field_1=" + URLUTF8Encoder.encode(optional_field_1));
 		}
 		if (!optional_field_2.trim().equals("")) {
-			params.append("&optional_field_2=" + optional_field_2);
+			params.append("&optional_field_2=" + URLUTF8Encoder.encode(optional_field_2));
 		}
 		if (!optional_field_3.trim().equals("")) {
-			params.append("&optional_field_3=" + optional_field_3);
+			params.append("&optional_field_3=" + URLUTF8Encoder.encode(optional_field_3));
 		}
 
 		return post(tmpServer, params);
@@ -1504,7 +1504,7 @@ public class AlvinexAPI {
          StringBuffer params = new StringBuffer();
 		 params.append("token=" + token);
                  params.append("&parent_id=" + parent_id);
-        		 params.append("&content=" + content);
+        		 params.append("&content=" + URLUTF8Encoder.encode(content));
                  params.append("&skip_image=0");
 		 return post(tmpServer, params);
     }

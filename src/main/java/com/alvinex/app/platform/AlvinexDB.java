@@ -360,7 +360,7 @@ public class AlvinexDB extends SQLiteOpenHelper {
 	    catch (Exception e) {
 	    }
 	    
-		
+		c.close();
 		return itemObject;
 	}
 	
@@ -405,7 +405,7 @@ public class AlvinexDB extends SQLiteOpenHelper {
 	    }
 	    
 		String url = c.getString(c.getColumnIndex(KEY_URL));
-		
+		c.close();
 		return url;
 	}
 	
@@ -441,9 +441,10 @@ public class AlvinexDB extends SQLiteOpenHelper {
 		List<Items> items = new ArrayList<Items>();
 		SQLiteDatabase db = this.getReadableDatabase();
         String[] columns = new String[]{KEY_ITEM_ID};
-        // Substring match, so a mainCatId of 1 also matches relations stored under 12 or 21.
+        // Substring match, so a mainCatId of 1 also matches relations stored under 12 or 21. The
+        // item table is joined for the name the rows are sorted by.
         String[] selectionArgs = new String[]{"%"+mainCatId+"%"};
-        Cursor c = db.query(TABLE_ITEM_RELATION_NAME, columns, "maincategoryid LIKE ?", selectionArgs, null, null, "name ASC");
+        Cursor c = db.query(TABLE_ITEM_RELATION_NAME+" LEFT JOIN "+TABLE_ITEM_NAME+" ON "+TABLE_ITEM_NAME+"."+KEY_ID+" = "+KEY_ITEM_ID, columns, "maincategoryid LIKE ?", selectionArgs, null, null, "name ASC");
         Items itemObject;
 		if (c.moveToFirst()) {
 			do{

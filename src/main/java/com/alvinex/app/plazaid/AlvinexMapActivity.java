@@ -219,7 +219,7 @@ public class AlvinexMapActivity extends FragmentActivity
 	    				List<String> addressLabel = new ArrayList<String>();
 	    				addressList = beginSearch(mapviewSearch.getText().toString());
 	    				
-	    				// beginSearch returns null when the lookup throws IOException; the
+	    				// beginSearch returns null when the lookup fails or answers null; the
 	    				// dropdown is then left unchanged.
 	    				if ( addressList != null )
         				{
@@ -227,8 +227,9 @@ public class AlvinexMapActivity extends FragmentActivity
 	    					{
 	    						Address address = addressList.get(i);
 	    						// Labels keep the order of addressList, so a dropdown position is
-	    						// used directly as an index into it.
-	    						addressLabel.add(address.getFeatureName().toString());
+	    						// used directly as an index into it. A match without a feature name is
+	    						// labelled by its first address line.
+	    						addressLabel.add(address.getFeatureName() != null ? address.getFeatureName() : String.valueOf(address.getAddressLine(0)));
 	    					}
 
 	    					adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_dropdown_item_1line, addressLabel);
@@ -426,7 +427,8 @@ public class AlvinexMapActivity extends FragmentActivity
 	}
 	
 	/**
-	 * Asks the Geocoder for at most 8 matches; returns null if it throws IOException.
+	 * Asks the Geocoder for at most 8 matches; returns null if it throws IOException or answers
+	 * null.
 	 */
 	private List<Address> beginSearch(String queryString)
 	{
@@ -436,7 +438,7 @@ public class AlvinexMapActivity extends FragmentActivity
 		try {
 			address = coder.getFromLocationName(queryString, 8);
 			
-			for ( int i=0; i < address.size(); i++ )
+			for ( int i=0; address != null && i < address.size(); i++ )
 			{
 				Address addr = address.get(i);
 				if ( addr.getCountryCode() == "TH" )

@@ -63,7 +63,7 @@ public class AlvinexNotification extends Service
         // Start up the thread running the service.  Note that we create a
         // separate thread because the service normally runs in the process's
         // main thread, which we don't want to block.
-        Thread thr = new Thread(null, mTask, "GPDemoNotifyingService");
+        thr = new Thread(null, mTask, "GPDemoNotifyingService");
         // Created before the thread starts, because the loop blocks on it.
         mCondition = new ConditionVariable(false);
         thr.start();
@@ -73,18 +73,20 @@ public class AlvinexNotification extends Service
     public void onDestroy()
     {
         mNM.cancel(MOOD_NOTIFICATIONS);
-        // Opening it makes every later block return at once, leaving only the 15-minute sleep per
-        // cycle.
+        // Clearing the flag and waking the thread from its block or sleep ends the polling loop.
+        bContinue = false;
         mCondition.open();
+        thr.interrupt();
     }
 
     private ConditionVariable mCondition;
+    private Thread thr;
+    private volatile boolean bContinue = true;
     
     private Runnable mTask = new Runnable()
     {
         public void run()
         {
-            boolean bContinue = true;
             while (bContinue)
             {
             	if ( dbHelper != null )
@@ -112,7 +114,7 @@ public class AlvinexNotification extends Service
 										@Override
 										protected void prepareDataBody(ServerConnection sc) {
 											GA_serverResponse = new String[1];
-							            	GA_serverResponse[0] = new AlvinexAPI(sc, "http://api.example").getNotificationDetail(lastUserToken);
+							            	GA_serverResponse[0] = new AlvinexAPI(sc, "https://api.example").getNotificationDetail(lastUserToken);
 										}
                     				};
                     	String Buffer[] = ga.rawProcess();
@@ -133,7 +135,7 @@ public class AlvinexNotification extends Service
                 			// throws and is caught.
                 			count = convlist + promo;
                 			text = "You have " + ( convlist > 0 ? convlist + " friend(s) request" : "" )
-                					+ ( promo > 0 ? ", "+promo+" new suggestion list" : "" ) + " !";
+                					+ ( promo > 0 ? ( convlist > 0 ? ", " : "" )+promo+" new suggestion list" : "" ) + " !";
                 		}
             			}
                     	catch (Exception ex)

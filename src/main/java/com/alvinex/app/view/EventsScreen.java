@@ -276,6 +276,11 @@ public class EventsScreen {
 			});
 			// Navigation mode 2 gets the "FAVORITES" header.
 			MainFormView.prepareScreenHeader((modeNavigation == 2) ? "FAVORITES" :  mainController.getMainProcess().getString(R.string.label_dashboard_menu_events));
+		} else {
+			// The reused form drops its gallery, detail block and share button, which are built
+			// again below.
+			MainFormView.removeAllViewFromLinear();
+			MainFormView.getHeaderActionBar().removeAllViews();
 		}
 		
 		MainFormView.getMainView().setBackgroundColor(mainController.getMainProcess().getResources().getColor(R.color.white));		
@@ -401,7 +406,7 @@ public class EventsScreen {
 				            public boolean onSingleTapConfirmed(MotionEvent e) {
 				            	Intent mapIntent = new Intent(mainController.getMainProcess(), WebViewActivity.class);
 								// Opens the big image URL of the page in selectedImage. That index
-								// changes only on a fling, not when a drag snaps to another page.
+								// changes on a fling and when a drag snaps to another page.
 								mapIntent.putExtra("EXTRA_WEBVIEW_URL", imagesUrl.get(selectedImage).toString());
 								mainController.getMainProcess().startActivity(mapIntent);
 				            	return super.onSingleTapConfirmed(e);
@@ -475,6 +480,13 @@ public class EventsScreen {
 				                    // divisor.
 				                    if(featureWidth != 0) 
 				                    	mActiveFeature = ((scrollX + (featureWidth/2))/featureWidth);
+				                    // The page snapped to becomes the selection, as after a fling.
+				                    mainController.currentSelectedEvents = mActiveFeature;
+				                    selectedImage = mActiveFeature;
+				                    radiobuttoncontainer.check(mActiveFeature);
+				                    final Events snapped = (Events) mainController.getListEvents().get(mActiveFeature);
+				                    if(eventText1 != null) eventText1.setText(snapped.getName());
+				                    if(eventText2 != null) eventText2.setText(snapped.getDescription() != null ? Html.fromHtml(snapped.getDescription()).toString().replace("\n\n", "\n") : "Can't retrieve events description !");
 				                    int scrollTo = mActiveFeature*featureWidth;
 				                    customGallery.smoothScrollTo(scrollTo, 0);
 				                    return true;
@@ -825,7 +837,7 @@ public class EventsScreen {
 				Enumeration en;
 				int selectedAreaId;
 				// The category spinner is rebuilt on every type selection. Position 0 lists every
-				// category; otherwise only categories whose catList value contains "|" followed by
+				// category; otherwise only categories whose catList value ends with "|" followed by
 				// the type id.
 				final Vector mallSelectionList = new Vector();				
 				mallSelectionList.addElement("-- All Categories --");
@@ -836,7 +848,7 @@ public class EventsScreen {
 						selectedAreaId = Integer.parseInt((String)mainController.typeList.get((String)filterArea.getSelectedItem()));						
 						while(en.hasMoreElements()) {
 							Object obj = en.nextElement();
-							if(((String)mainController.catList.get(obj)).indexOf("|"+selectedAreaId) != -1) {
+							if(((String)mainController.catList.get(obj)).endsWith("|"+selectedAreaId)) {
 								mallSelectionList.addElement(obj);
 							}
 						}

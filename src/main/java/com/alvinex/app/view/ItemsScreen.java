@@ -1224,9 +1224,9 @@ public class ItemsScreen{
 	final Items selectedRestaurant = mainController.getMainProcess().alvinexDB
 				.getItemsForDetail(restaurantIdx);
 		final TextView header = (TextView) MainFormView.getMainView().findViewById(R.id.headerbartitle);
-		// The header is filled from the item name only when no title is set yet. This keeps a
-		// title that getDetailScreen already placed.
-		if (header.getText().toString().trim().equals("")) {
+		// The header is filled from the item name only when no title is set yet and the item was
+		// found. This keeps a title that getDetailScreen already placed.
+		if (selectedRestaurant != null && header.getText().toString().trim().equals("")) {
 			mainController.getMainProcess().runOnUiThread(new Runnable() {
 
 				@Override
@@ -1297,10 +1297,10 @@ public class ItemsScreen{
 								while (en.hasMoreElements()) 
 								{
 						            Object obj = en.nextElement();
-						            // catList values start with the category id, followed by
-						            // "|"-prefixed type ids. A category is listed when its value
-						            // contains "|" plus the chosen type id.
-						            if(((String)mainController.getMainProcess().itemsController.catList.get(obj)).indexOf("|"+selectedAreaId)!=-1)
+						            // catList values are the category id, "|" and its type id. A
+						            // category is listed when its value ends with "|" plus the chosen
+						            // type id.
+						            if(((String)mainController.getMainProcess().itemsController.catList.get(obj)).endsWith("|"+selectedAreaId))
 						            {
 						            mallSelectionList.addElement(obj);
 						            }

@@ -382,7 +382,7 @@ public class PlacesScreen {
 					mainController.getMainProcess().runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-			    			amenitiesArea.removeAllViews();
+			    			if (amenitiesArea!=null) amenitiesArea.removeAllViews();
 			    			if (amenitiesArea!=null && selectedPlaces.getAmenities()!=null){    				
 			    				int nbAmenities = selectedPlaces.getAmenities().length;
 			    				if (nbAmenities>0){
@@ -563,10 +563,9 @@ public class PlacesScreen {
 	    				int selectedAreaId = Integer.parseInt((String)mainController.typeList.get((String)filterArea.getSelectedItem()));		    				
 	    				while (en.hasMoreElements()) {
 	    		    	  Object obj = en.nextElement();
-	    		    	  // A category is kept when its value contains '|' followed by the
-	    		    	  // selected type id. This is a plain substring test, so for id 1 a value
-	    		    	  // holding "|12" is kept as well.
-	    		    	  if (((String)mainController.catList.get(obj)).indexOf("|"+selectedAreaId)!=-1)
+	    		    	  // A category is kept when its value ends with '|' followed by the
+	    		    	  // selected type id, so for id 1 a value ending in "|12" is not.
+	    		    	  if (((String)mainController.catList.get(obj)).endsWith("|"+selectedAreaId))
 	    		    		  mallSelectionList.addElement(obj);
 	    		    	}
 	    			} else{	    				

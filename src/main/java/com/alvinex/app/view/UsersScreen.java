@@ -2575,17 +2575,27 @@ public class UsersScreen {
 							e.printStackTrace();
 						}
 
+						// The map is fetched off the UI thread and set on it.
+						final URL mapUrl = myFileUrl;
+						new Thread(new Runnable() { public void run() {
+						HttpURLConnection conn = null;
 						try {
-							HttpURLConnection conn = (HttpURLConnection) myFileUrl
+							conn = (HttpURLConnection) mapUrl
 									.openConnection();
 							conn.setDoInput(true);
 							conn.connect();
 							InputStream is = conn.getInputStream();
-							Bitmap bmImg = BitmapFactory.decodeStream(is);
+							final Bitmap bmImg = BitmapFactory.decodeStream(is);
+							is.close();
+							mainController.getMainProcess().runOnUiThread(new Runnable() { public void run() {
 							mapContainer.setImageBitmap(bmImg);
+							}});
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (conn != null) conn.disconnect();
 						}
+						}}).start();
 						
 						LinearLayout seeOnMapButton = (LinearLayout) LinearLayout.inflate(mainController.getMainProcess(), R.layout.otherlocationbutton, null);
 

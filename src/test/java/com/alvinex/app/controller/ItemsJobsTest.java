@@ -72,6 +72,8 @@ public class ItemsJobsTest extends LoggedInJobsTest {
 		app.itemsController.showListDirectory(null, 0, -1, -1, false, -1);
 		assertEquals(39, app.internal_state);
 		assertTrue(AppHost.waitFor(() -> shows("Java Grill") && shows("Kopi Corner")));
+		app.itemsController.showRestaurantDetail(999, false);
+		assertTrue(AppHost.waitFor(() -> shows("There is an error while loading the Restaurant ! Please reload the page.")));
 	}
 
 	@Test

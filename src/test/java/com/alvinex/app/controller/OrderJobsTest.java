@@ -55,7 +55,7 @@ public class OrderJobsTest extends LoggedInJobsTest {
 		map.findViewById(R.id.useraddresssavebutton).performClick();
 		assertEquals("All data must be filled!", ShadowToast.getTextOfLatestToast());
 		((EditText) map.findViewById(R.id.useraddressdetail1)).setText("Office");
-		((EditText) map.findViewById(R.id.useraddressdetail2)).setText("Jl. Sudirman 1");
+		((EditText) map.findViewById(R.id.useraddressdetail2)).setText("Jl. Sudirman 1 & 2");
 		((EditText) map.findViewById(R.id.useraddressdetail3)).setText("10220");
 		map.findViewById(R.id.useraddresssavebutton).performClick();
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(map).getResultCode());
@@ -98,7 +98,7 @@ public class OrderJobsTest extends LoggedInJobsTest {
 		ViewGroup actions = (ViewGroup) app.findViewById(R.id.headeraction);
 		actions.getChildAt(actions.getChildCount() - 1).performClick();
 		addAddress(31);
-		assertTrue(AppHost.waitFor(() -> shows("Office") && shows("Jl. Sudirman 1")));
+		assertTrue(AppHost.waitFor(() -> shows("Office") && shows("Jl. Sudirman 1 & 2")));
 		AppHost.clickText(screen(), "Office");
 		assertEquals(30, app.internal_state);
 		assertTrue(AppHost.waitFor(() -> shows("East Lobby")));
@@ -127,12 +127,14 @@ public class OrderJobsTest extends LoggedInJobsTest {
 		app.mDateSetListener.onDateSet(null, today.get(java.util.Calendar.YEAR) - 1, 0, 1);
 		assertEquals("Invalid Delivery Time!", ShadowToast.getTextOfLatestToast());
 		app.mDateSetListener.onDateSet(null, today.get(java.util.Calendar.YEAR) + 1, 0, 1);
+		((EditText) app.findViewById(R.id.deliverynote)).setText("Ring twice & wait");
 		app.findViewById(R.id.deliverynoteok).performClick();
 		assertTrue(AppHost.waitFor(() -> app.internal_state == 33 && shows("ORDERED")));
 		assertTrue("Lunch Set and the shipping, as the cart showed", shows("Total Amount: Rp 45000"));
 		assertTrue(app.itemsController.getItemsCart().isEmpty());
 		AppHost.clickText(screen(), "Refresh");
 		assertTrue(AppHost.waitFor(() -> shows("ORDERED") && app.transactionController.getListTransactions().size() == 1));
+		assertEquals("Ring twice & wait", ((com.alvinex.app.model.Transaction) app.transactionController.getListTransactions().get(0)).getOptionalDeliveryNotes());
 
 		AppHost.clickText(screen(), "ORDERED");
 		assertTrue(AppHost.waitFor(() -> shows("Lunch Set")));

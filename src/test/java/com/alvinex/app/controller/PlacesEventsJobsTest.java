@@ -86,6 +86,7 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 	public void placeLikeFavouriteAndCheckIn() {
 		openPlaces();
 		Places atrium = (Places) app.placesController.getListPlaces().get(0);
+		assertEquals("Central Jakarta", atrium.getArea());
 		app.placesController.favoritesAddOrRemove(true, atrium, null);
 		app.placesController.likeOrUnlike(true, atrium, null, null);
 		app.placesController.checkIn(atrium);
@@ -103,6 +104,14 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		((EditText) app.infopool.get("shareEmailAddrTxtInput")).setText("friend@example.com");
 		AppHost.find(app.findViewById(R.id.gilkorscreenlayout), com.alvinex.android.customui.CustomButton.class).performClick();
 		assertTrue(AppHost.waitFor(() -> host.server.outbox.size() == 1));
+
+		app.twitterConnect.setOauthToken("t");
+		app.twitterConnect.setOauthTokenSecret("s");
+		app.twitterConnect.setOauthUserId("7");
+		app.twitterConnect.setOauthScreenName("ann");
+		app.placesController.sharePlacesToSocialMedia((Places) app.placesController.getListPlaces().get(0), 1, "Come");
+		assertTrue("Twitter can't be reached here", AppHost.waitFor(() -> AppHost.alertSaid("could not be shared to your Twitter Timeline")));
+		assertFalse(AppHost.alertSaid("had been shared"));
 	}
 
 	@Test
@@ -110,6 +119,10 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		app.onMenuSelected(app.getString(R.string.label_dashboard_menu_events));
 		assertEquals(11, app.internal_state);
 		assertTrue(AppHost.waitFor(() -> app.eventsController.getListEvents() != null && shows("Year End Sale")));
+		app.eventsController.showListEvents(null, 0, -1, -1, false, true, -1);
+		String first = ((Events) app.eventsController.getListEvents().get(0)).getName();
+		assertTrue("more events rebuild the one gallery", AppHost.waitFor(() -> !shows("Loading, please wait ...")
+				&& AppHost.texts(app.getCurrentMainForm().getLinearView()).stream().filter(first::equals).count() == 1));
 		app.eventsController.showEventsDetail(0, false);
 		assertEquals(13, app.internal_state);
 		assertTrue(AppHost.waitFor(() -> shows("Discounts all over the mall.")));

@@ -174,9 +174,9 @@ public class UsersJobsTest {
 		assertEquals("Ann Smith", name.getText().toString());
 		android.widget.LinearLayout actions = app.getCurrentMainForm().getHeaderActionBar();
 		actions.getChildAt(0).performClick();
-		name.setText("Ann Smythe");
+		name.setText("Ann Smythe & Co");
 		actions.getChildAt(0).performClick();
-		assertTrue(AppHost.waitFor(() -> host.server.userByEmail("ann@example.com").optString("name").equals("Ann Smythe")));
+		assertTrue(AppHost.waitFor(() -> host.server.userByEmail("ann@example.com").optString("name").equals("Ann Smythe & Co")));
 
 		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

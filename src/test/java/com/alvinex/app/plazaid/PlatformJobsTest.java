@@ -93,6 +93,13 @@ public class PlatformJobsTest {
 		Intent viewer = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), viewer.getComponent().getClassName());
 		assertTrue(viewer.getStringExtra("EXTRA_WEBVIEW_URL").contains("/events/images1thumbnail/2"));
+		gallery.scrollTo(gallery.getWidth() * 2 / 3, 0);
+		now = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue("a drag that snaps to the second page selects it",
+				Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("EXTRA_WEBVIEW_URL").contains("/events/images1thumbnail/1"));
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, viewer).setup().get();
 		web.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(web.isFinishing());
@@ -109,6 +116,8 @@ public class PlatformJobsTest {
 		Intent opens = Shadows.shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(Alvinex.class.getName(), opens.getComponent().getClassName());
 		service.destroy();
+		assertTrue("the polling thread ends with the service", AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().equals("GPDemoNotifyingService"))));
 	}
 
 	@Test

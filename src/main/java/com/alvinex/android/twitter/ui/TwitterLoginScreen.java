@@ -55,8 +55,12 @@ public class TwitterLoginScreen extends Dialog {
 					// state 2: logging in with Twitter
 					if (alvinexParent.internal_state==2){
 						if (result.trim().toUpperCase().equals("OK")){							
-							dismiss();
-							alvinexParent.usersController.loginUser(3, "", "", "", null);
+							alvinexParent.runOnUiThread(new Runnable() {
+								public void run(){
+									dismiss();
+									alvinexParent.usersController.loginUser(3, "", "", "", null);
+								}
+							});
 						}
 						else{
 							alvinexParent.twitterConnect.logoutTwitter();			    			
@@ -102,7 +106,11 @@ public class TwitterLoginScreen extends Dialog {
 						}
 						
 						
-						dismiss();
+						alvinexParent.runOnUiThread(new Runnable() {
+							public void run(){
+								dismiss();
+							}
+						});
     					
     					if (intermediateState==1){
     				    	alvinexParent.runOnUiThread(new Runnable() {
@@ -172,7 +180,13 @@ public class TwitterLoginScreen extends Dialog {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
     		super.onPageStarted(view, url, favicon);
     	    
-    	    processFinalUrl(url);
+    	    // The token exchange and the association go to the network, so they run off the UI
+    	    // thread; what they change on screen is posted back to it.
+    	    new Thread(new Runnable() {
+    	    	public void run() {
+    	    		processFinalUrl(url);
+    	    	}
+    	    }).start();
         }
     	
     	@Override

@@ -454,6 +454,10 @@ public class PlacesAdapter
 			amenitiesArea = (LinearLayout) placesDetail.findViewById(R.id.amenitiesarea);
 
 			imagesUrl = new ArrayList<String>();
+			// The shared adapter starts each detail afresh: no image loaded yet, first page selected.
+			totalImage = 0;
+			mActiveFeature = 0;
+			selectedImage = 0;
 
 			G.runOnUiThread(new Runnable()
 			{

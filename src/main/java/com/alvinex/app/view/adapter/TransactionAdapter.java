@@ -115,8 +115,8 @@ public class TransactionAdapter
 				catch(InterruptedException e){}
 			}
 			
-			//more items are possible when a full interval was loaded
-			boolean isMorePossible = (nbTransactions - offsetIteration) == Alvinex.nbObjectListInterval;
+			//more items are possible when full intervals were loaded (several on a rebuild from cache)
+			boolean isMorePossible = nbTransactions > offsetIteration && (nbTransactions - offsetIteration) % Alvinex.nbObjectListInterval == 0;
 			
 			//create the clickable link
 			final TextView moreItemAction = (TextView)TextView.inflate(G, R.layout.showmoretext, null);
