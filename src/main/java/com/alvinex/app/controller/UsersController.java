@@ -1611,6 +1611,8 @@ public class UsersController
                         if (Alvinex.currentUser != null)
                         {
                             Alvinex.currentUser.setName(name);
+                            Alvinex.currentUser.setOccupation(occupation);
+                            Alvinex.currentUser.setAboutMe(about_me);
                             Alvinex.currentUser.setPhoneNumber(phone_number);
                             Alvinex.currentUser.setGender(gender);
                             Alvinex.currentUser.setDob(dob);

@@ -72,6 +72,11 @@ public class PlacesEventsJobsTest extends LoggedInJobsTest {
 		Intent map = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(AlvinexMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(10, map.getIntExtra("EXTRA_MAP_STATE", -1));
+		com.alvinex.app.view.adapter.PlacesAdapter adapter = com.alvinex.app.view.adapter.PlacesAdapter.getInstances(app.placesController.getListPlaces(), app);
+		assertTrue(AppHost.waitFor(() -> adapter.totalImage == 1));
+		app.placesController.showPlacesDetail(0, false);
+		assertTrue(AppHost.waitFor(() -> shows("East Lobby") && ((android.view.ViewGroup) app.getCurrentMainForm().getLinearView().findViewById(R.id.imagecontainer)).getChildCount() == 1));
+		assertEquals("the second detail counts its own image only", 1, adapter.totalImage);
 	}
 
 	@Test
