@@ -275,6 +275,10 @@ public class UsersJobsTest {
 		app.internal_state = 18;
 		app.facebookConnect.login(null, null, null);
 		assertTrue(AppHost.waitFor(() -> host.server.userByEmail("dewi@example.com").has("fb_id")));
+		app.usersController.dissociateAccount(0, null, null);
+		assertTrue(AppHost.waitFor(() -> app.facebookConnect == null));
+		app.usersController.logoutUser();
+		assertTrue("logout after unlinking Facebook", AppHost.waitFor(() -> app.internal_state == 35));
 	}
 
 	@Test
