@@ -191,7 +191,7 @@ class UserServices {
 		if (r.get("name").trim().equals("") || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || r.get("password").length() < 4)
 			return StandInServer.status("24");
 		JSONObject user = new JSONObject().put("name", r.get("name").trim()).put("email", email).put("password", r.get("password"))
-				.put("gender", r.get("gender")).put("dob", r.get("dob")).put("phone_number", r.get("phone_number")).put("activated", true);
+				.put("gender", r.get("gender")).put("dob", r.get("dob")).put("phone_number", r.get("phone_number")).put("activated", true).put("point", 0);
 		for (String key : new String[] { "fb_id", "fb_screen_name", "fb_access_token", "tw_id", "tw_screen_name", "tw_oauth_token", "tw_oauth_token_secret" })
 			if (r.params.containsKey(key)) user.put(key, r.get(key));
 		server.addUser(user);

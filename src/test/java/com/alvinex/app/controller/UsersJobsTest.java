@@ -111,6 +111,10 @@ public class UsersJobsTest {
 		app.findViewById(R.id.registerbutton).performClick();
 		assertTrue(AppHost.waitFor(() -> app.internal_state == 36 && Alvinex.currentUser.getName().equals("Citra")));
 		assertEquals("1995-05-03", host.server.userByEmail("citra@example.com").getString("dob"));
+		app.usersController.showSettingScreen();
+		AppHost.clickText(screen(), "Citra");
+		assertTrue("the new account's own profile opens", AppHost.waitFor(() -> app.findViewById(R.id.reg_name) != null));
+		assertEquals("Citra", ((EditText) app.findViewById(R.id.reg_name)).getText().toString());
 	}
 
 	@Test
