@@ -642,8 +642,8 @@ public class UsersController
                                     // Special Case : Re-init notificationFriendsRequestCount and notificationSuggestionCount
                                     try
                                     {
-                                        mainProcess.notificationFriendsRequestCount = (int) Integer.parseInt( obj.getString("request_count"));
-                                        mainProcess.notificationSuggestionCount = (int) Integer.parseInt( obj.getString("suggestion_count"));
+                                        mainProcess.notificationFriendsRequestCount = Integer.parseInt( obj.getString("request_count"));
+                                        mainProcess.notificationSuggestionCount = Integer.parseInt( obj.getString("suggestion_count"));
                                     }
                                     catch (Exception ex)
                                     {
@@ -654,7 +654,7 @@ public class UsersController
                                     {
                                         Alvinex.currentUser.setProfilePicUrl( (obj.has("avatar_path") && !obj.getString("avatar_path").equals(""))?(
                                             obj.getString("avatar_path")) : "");
-                                        Alvinex.currentUser.setId( (int) Integer.parseInt(obj.getString("id")) );
+                                        Alvinex.currentUser.setId( Integer.parseInt(obj.getString("id")) );
                                         Alvinex.currentUser.setName (obj.getString("name")); 
                                     }
                                     catch (Exception ex)
@@ -1436,7 +1436,7 @@ public class UsersController
                             if (obj != null)
                             {
                                 Users tmpPerson = new Users(
-                                                (int) Integer.parseInt(obj.getString("id")), obj.getString("name"), 
+                                                Integer.parseInt(obj.getString("id")), obj.getString("name"), 
                                                 ((obj.has("avatar_path") && !obj.getString("avatar_path").equals(""))?(
                                                 (obj.getString("avatar_path")) + "&w=" + Extension.convertDipToPx(mainProcess, 68) 
                                                 + "&h=" + Extension.convertDipToPx(mainProcess, 68))
@@ -2118,7 +2118,7 @@ public class UsersController
                                 {
                                     JSONObjectSafe obj = new JSONObjectSafe (array.getJSONObject(i));
                                     UserAddresses tmpUserAddress = new UserAddresses(
-                                            (int) Integer.parseInt(obj.getString("id")), 
+                                            Integer.parseInt(obj.getString("id")), 
                                             obj.getDouble("latitude"), 
                                             obj.getDouble("longitude"), 
                                             obj.getString("label"),
@@ -2393,8 +2393,8 @@ public class UsersController
                 distance = selectedAddress.distancesFrom(mainProcess.latitude, mainProcess.longitude)/1000;
      
             // Check CartItems and CartItemsQty
-            Hashtable tmpCart = (Hashtable) mainProcess.itemsController.getItemsCart();
-            Hashtable tmpCartQty = (Hashtable) mainProcess.itemsController.getItemsCartQty();
+            Hashtable tmpCart = mainProcess.itemsController.getItemsCart();
+            Hashtable tmpCartQty = mainProcess.itemsController.getItemsCartQty();
             
             if (tmpCart != null && !tmpCart.isEmpty() && tmpCartQty != null && !tmpCartQty.isEmpty() && tmpCart.size() == tmpCartQty.size())
             {

@@ -37,8 +37,7 @@ public class Users implements Basic, GeoElement{
 	
 	/**
 	 * Only id, name and picture URLs are set, and the name is stored as given. Position stays
-	 * null, and setPosition, isValidPosition and distancesFrom dereference it, so a subclass or
-	 * same-package code has to assign it first.
+	 * null until setPosition creates it, and distancesFrom dereferences it.
 	 */
 	public Users(int id, String name, String profilePicUrl, String profileBigPicUrl)
 	{
@@ -103,9 +102,9 @@ public class Users implements Basic, GeoElement{
 		this.occupation = occupation;
 	}	
 	
-	public void setPhoneNumber(String hometown)
+	public void setPhoneNumber(String phoneNumber)
 	{
-		this.phoneNumber = hometown;
+		this.phoneNumber = phoneNumber;
 	}
 	
 	public void setAboutMe(String aboutme)

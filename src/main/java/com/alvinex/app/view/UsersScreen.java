@@ -2455,11 +2455,11 @@ public class UsersScreen {
 		return MainFormView;
 	}
 	
-	public void initDetailUserAddressScreen(AlvinexScreen MainFormView, int placesObjectIndex, boolean fromPreviousCache) {
+	public void initDetailUserAddressScreen(AlvinexScreen MainFormView, int userAddressObjectIndex, boolean fromPreviousCache) {
 		
-		// placesObjectIndex must be a valid index into getListUserAddress(). elementAt throws if
+		// userAddressObjectIndex must be a valid index into getListUserAddress(). elementAt throws if
 		// it is out of range.
-		final UserAddresses selectedUserAddress = (UserAddresses)mainController.getListUserAddress().elementAt(placesObjectIndex);
+		final UserAddresses selectedUserAddress = (UserAddresses)mainController.getListUserAddress().elementAt(userAddressObjectIndex);
 
 		initDetailUserAddressScreen(MainFormView, selectedUserAddress, fromPreviousCache);
 		

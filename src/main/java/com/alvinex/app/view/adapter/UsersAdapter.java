@@ -196,7 +196,7 @@ public class UsersAdapter {
 
                     for (int i = 0; i < personInfo.length; i++) {
 
-                        personInfo[i].setTypeface(Alvinex.typefaceGothamLight, 0);
+                        personInfo[i].setTypeface(Alvinex.typefaceGothamLight, Typeface.NORMAL);
                         personInfo[i].setEnabled(false);
                         // The watchers are attached after the fields were filled, so the initial
                         // setText calls do not mark the profile as edited. Only user typing does.
@@ -572,16 +572,15 @@ public class UsersAdapter {
             else
                 isMorePossible = false;
 
-            final boolean IS_MORE_POSSIBLE = isMorePossible;
 
             final TextView morePlacesAction =
                 (TextView) TextView.inflate(G, R.layout.showmoretext, null);
 
-            morePlacesAction.setText((IS_MORE_POSSIBLE)? "tampilkan lebih banyak lokasi" : "total "+nbUserAddresses+ " lokasi");
+            morePlacesAction.setText((isMorePossible)? "tampilkan lebih banyak lokasi" : "total "+nbUserAddresses+ " lokasi");
             morePlacesAction.setTypeface(Alvinex.typefaceRegular, Typeface.BOLD);
             morePlacesAction.setFocusable(true);
-            morePlacesAction.setPadding((int)Extension.convertDipToPx(G, 10) , (int)Extension.convertDipToPx(G, 10) ,
-                (int)Extension.convertDipToPx(G, 10) , (int)Extension.convertDipToPx(G, 10) );
+            morePlacesAction.setPadding(Extension.convertDipToPx(G, 10) , Extension.convertDipToPx(G, 10) ,
+                Extension.convertDipToPx(G, 10) , Extension.convertDipToPx(G, 10) );
 
             // Same focus highlight scheme as the rows, with a different colour and border.
             morePlacesAction.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -597,7 +596,7 @@ public class UsersAdapter {
             });
 
             // Without a full page the footer only shows the total and has no click action.
-            if (IS_MORE_POSSIBLE) {
+            if (isMorePossible) {
                 morePlacesAction.setOnClickListener(moreAction);
             }
 
@@ -617,8 +616,8 @@ public class UsersAdapter {
         emptyTxt.setTypeface(Alvinex.typefaceRegular, Typeface.ITALIC);
 
         emptyTxt.setFocusable(true);
-        emptyTxt.setPadding((int)Extension.convertDipToPx(G, 10) , (int)Extension.convertDipToPx(G, 10) ,
-            (int)Extension.convertDipToPx(G, 10) , (int)Extension.convertDipToPx(G, 10) );
+        emptyTxt.setPadding(Extension.convertDipToPx(G, 10) , Extension.convertDipToPx(G, 10) ,
+            Extension.convertDipToPx(G, 10) , Extension.convertDipToPx(G, 10) );
         emptyTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View arg0, boolean arg1) {
