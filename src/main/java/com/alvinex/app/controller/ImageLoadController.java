@@ -233,8 +233,8 @@ public class ImageLoadController {
 	 */
 	@SuppressWarnings("unchecked")
 	public void load(Vector items, ImageView[] bmpField, int offsetIteration, final int otherPicUrl, boolean forceGetLock) {
-		final Vector elements = (Vector) items ;
-		final ImageView[] bmpImgViews = (ImageView[]) bmpField ;
+		final Vector elements = items ;
+		final ImageView[] bmpImgViews = bmpField ;
 		final int offset = offsetIteration ;
 		new Thread(new Runnable() {
 			public void run()
@@ -386,8 +386,8 @@ public class ImageLoadController {
 	 */
 	@SuppressWarnings("unchecked")
 	public void load(Vector items, ViewGroup listview, int offsetIteration, final int otherPicUrl, boolean forceGetLock) {
-		final Vector elements = (Vector) items ;
-		final ViewGroup elList = (ViewGroup) listview ;
+		final Vector elements = items ;
+		final ViewGroup elList = listview ;
 		final int offset = offsetIteration ;
 		new Thread(new Runnable() {
 			public void run() {
@@ -547,7 +547,7 @@ public class ImageLoadController {
 	@SuppressWarnings("unchecked")
 	public void load(Object[] items, ImageView[] bmpField, int offsetIteration, final int otherPicUrl, boolean forceGetLock) {
 		final Object[] elements = items ;
-		final ImageView[] bmpImgViews = (ImageView[]) bmpField ;
+		final ImageView[] bmpImgViews = bmpField ;
 		final int offset = offsetIteration ;
 		new Thread(new Runnable() {
 			public void run()
@@ -675,7 +675,7 @@ public class ImageLoadController {
 	@SuppressWarnings("unchecked")
 	public void load(Object[] items, ViewGroup listview, int offsetIteration, final int otherPicUrl, boolean forceGetLock) {
 		final Object[] elements = items ;
-		final ViewGroup elList = (ViewGroup) listview ;
+		final ViewGroup elList = listview ;
 		final int offset = offsetIteration ;
 		new Thread(new Runnable() {
 			public void run() {
@@ -825,7 +825,7 @@ public class ImageLoadController {
 	 */
 	public void loadSingle(Object items, ImageSwitcher imageview, final int otherPicUrl, final int photoIndex, final Gallery currentGallery)  {
 		final Object elements = items ;
-		final ImageSwitcher imageswitch = (ImageSwitcher) imageview ;
+		final ImageSwitcher imageswitch = imageview ;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -947,7 +947,7 @@ public class ImageLoadController {
 	 */
 	public void loadSingle(Object items, ImageView imageview, final int otherPicUrl, final int photoIndex, final Gallery currentGallery)  {
 		final Object elements = items ;
-		final ImageView imageswitch = (ImageView) imageview ;
+		final ImageView imageswitch = imageview ;
 		new Thread(new Runnable() {
 			public void run() {
 				try {

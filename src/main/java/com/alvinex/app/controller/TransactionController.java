@@ -181,7 +181,7 @@ public class TransactionController
         }
     }
 
-    public void showItemsDetail(final int transactionIndex, final boolean fromPreviousCache)
+    public void showTransactionDetail(final int transactionIndex, final boolean fromPreviousCache)
     {
         this.screen = new TransactionScreen(this);
         final AlvinexScreen mainFormView = screen.getDetailScreen();
@@ -229,7 +229,7 @@ public class TransactionController
                         if (intermediateState == 1)
                         {
                             transaction.setStatus("CANCELLED");
-                            showItemsDetail(listTransactions.indexOf(transaction), true);
+                            showTransactionDetail(listTransactions.indexOf(transaction), true);
                             mainProcess.dialog_title   = "Order Status";
                             mainProcess.dialog_content = "Your order has been cancelled.";
                         }

@@ -44,8 +44,6 @@ public class Transaction{
 		totalPrice = _totalPrice;
 		taxPrice = _taxPrice;
 		status = _status;
-		shippingCost = shippingCost;
-		scheduledTime = scheduledTime;
 	}
 	public void setId(int _id) {
 		id = _id;

@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.alvinex.android.customui.CustomButton;
 import com.alvinex.android.util.Extension;
 import com.alvinex.android.util.ServerConnection;
+import com.alvinex.app.controller.CommentController;
 import com.alvinex.app.controller.ItemsController;
 import com.alvinex.app.model.Images;
 import com.alvinex.app.model.Items;
@@ -485,14 +486,13 @@ public class ItemsScreen{
 															@Override
 															public void onItemSelected(
 																	AdapterView<?> arg0,
-																	View arg1, int arg2,
+																	View arg1, int idx,
 																	long arg3) {
 																// clicked is set by the first onItemSelected call,
 																// which Spinner makes on its own when the adapter is
 																// first laid out; that call is ignored.
 																if(clicked){
 																	{
-																		int idx = arg2;
 																		int catMode = mainController.currentType;
 																		mainController.showListItems(
 																				null,
@@ -606,8 +606,8 @@ public class ItemsScreen{
 		MainFormView.prepareScreenHeader(mainController.getMainProcess().getString(R.string.label_comment));
 	    MainFormView.getMainView().setBackgroundColor(mainController.getMainProcess()
 						.getResources().getColor(R.color.white));
-		// List mode 0 is set before the entry form is generated.
-		mainController.getMainProcess().commentController.currentCommentListMode = 0;
+		// The ITEMS list mode is set before the entry form is generated.
+		mainController.getMainProcess().commentController.currentCommentListMode = CommentController.ITEMS;
 		MainFormView.addViewToLinear(CommentBox.generateCommentEntryForm(mainController.getMainProcess(), itemId, null, false, MainFormView));
 		return MainFormView;
 	}
@@ -1077,13 +1077,13 @@ public class ItemsScreen{
 										Extension.convertDipToPx(mainController.getMainProcess(), 20), Extension.convertDipToPx(mainController.getMainProcess(), 10), 
 										Extension.convertDipToPx(mainController.getMainProcess(), 20), Extension.convertDipToPx(mainController.getMainProcess(), 10)); 
 								
-								// The comment list mode is reset to 0 before the first page is
-								// requested from index 0.
-								mainController.getMainProcess().commentController.currentCommentListMode = 0;
+								// The comment list mode is reset to ITEMS before the first page is
+								// requested.
+								mainController.getMainProcess().commentController.currentCommentListMode = CommentController.ITEMS;
 								MainFormView.addViewToLinear(commentList); 
 																
 								mainController.getMainProcess().commentController.showCommentList( 
-									0, //start 
+									CommentController.ITEMS, 
 									currentItems.getId(), 
 									commentList, 
 									(fromPreviousCache && mainController.getMainProcess().commentController.getListComment()!=null && !mainController.getMainProcess().commentController.getListComment().isEmpty()), 
@@ -1704,9 +1704,7 @@ public class ItemsScreen{
 								return;
 							}
 							
-							mainController.getMainProcess().gaTracker.sendEvent("button", "pressed", "sort by " + familyAffairSortList[pos], (long) 0);
-							
-							int key = pos;
+							mainController.getMainProcess().gaTracker.sendEvent("button", "pressed", "sort by " + familyAffairSortList[pos], 0L);
 							
 							// itemsLayout is a static array on ItemsAdapter, so this filters the
 							// rows of the list most recently built by the adapter.
@@ -1717,7 +1715,7 @@ public class ItemsScreen{
 															.getText().toString();
 										if (pos == 0) {
 											views[i].setVisibility(View.VISIBLE);
-										} else if (!categories.contains(""	+ key)) {
+										} else if (!categories.contains(""	+ pos)) {
 											views[i].setVisibility(View.GONE);
 										} else {
 											views[i].setVisibility(View.VISIBLE);

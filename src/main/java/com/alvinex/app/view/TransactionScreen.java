@@ -66,7 +66,7 @@ public class TransactionScreen {
 	
 	public AlvinexScreen getDetailScreen() {
 		AlvinexScreen MainFormView = new AlvinexScreen(mainController.getMainProcess(), false, true, false, false, false,true);
-		((AlvinexScreen) MainFormView).setEventbackhandler(new EventBack() {
+		MainFormView.setEventbackhandler(new EventBack() {
 			public void eventOccured() {
 				// Going back from detail rebuilds the list with the sort order last used.
 				mainController.showListTransaction(null, false, false, mainController.currentSortBy);
@@ -131,7 +131,7 @@ public class TransactionScreen {
 							// The status is compared as a trimmed string, so any other value
 							// leaves the list null.
 							if (responseJSON.getString("status").trim().equals("20")) {
-								JSONObject obj = (JSONObject)responseJSON.getJSONObject("transaction");
+								JSONObject obj = responseJSON.getJSONObject("transaction");
 								if(obj != null) {
 									JSONArray transactionDetail = obj.getJSONArray("objects");
 	                                if (transactionDetail != null && transactionDetail.length() > 0) {

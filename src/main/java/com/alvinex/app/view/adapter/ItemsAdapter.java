@@ -135,7 +135,7 @@ public class ItemsAdapter {
             } else {
 
 				final String imageUrl = currentItems.getImage_big_url();
-				final ImageView targetImageView = (ImageView) itemsPicture[i - offsetIteration];
+				final ImageView targetImageView = itemsPicture[i - offsetIteration];
 
 				// Only items without a cached drawable fetch their big image. The listener swaps
 				// the image in with an animation once loading completes.
@@ -266,7 +266,7 @@ public class ItemsAdapter {
             if (currentItems.getImages() == null) {
 
 				final String imageUrl = currentItems.getImage_url();
-				final ImageView targetImageView = (ImageView) itemsPicture[i - offsetIteration];
+				final ImageView targetImageView = itemsPicture[i - offsetIteration];
 
 				G.runOnUiThread(new Runnable() {
 	            	public void run() {

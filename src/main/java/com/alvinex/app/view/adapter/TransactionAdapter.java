@@ -77,7 +77,7 @@ public class TransactionAdapter
 					
 					@Override
 					public void onClick(View arg0) {
-						G.transactionController.showItemsDetail(idx, false);
+						G.transactionController.showTransactionDetail(idx, false);
 					}
 				});
 				//apply data
