@@ -20,7 +20,7 @@ import com.alvinex.app.plazaid.Alvinex;
 import com.alvinex.app.plazaid.R;
 import com.alvinex.app.ui.AlvinexScreen;
 import com.alvinex.app.view.EventsScreen;
-import com.alvinex.app.view.adapter.EventsAdapter2;
+import com.alvinex.app.view.adapter.EventsLayoutAdapter;
 import com.alvinex.customjson.JSONObjectSafe;
 
 import java.util.Hashtable;
@@ -1036,7 +1036,7 @@ public class EventsController {
 						}
 					});
 
-					EventsAdapter2 adapt = EventsAdapter2.getInstances(listRelatedEvents, EventsController.this.mainProcess);
+					EventsLayoutAdapter adapt = EventsLayoutAdapter.getInstances(listRelatedEvents, EventsController.this.mainProcess);
 					String noResultTxt = (intermediateState == 2 ? "No promo found for this restaurant. Reload? " : (intermediateState == 3 ? "You have low signal. Please try again in a few moment." : ""));
 					adapt.initRelatedList(eventsList, mainProcess.imgLoaderSlot, noResultTxt, new View.OnClickListener() {
 						public void onClick(View v) {

@@ -34,8 +34,8 @@ public class Comments implements Basic {
 		this.id = _id;
 	}
 	
-	public void setCommentUserId(int _userName){
-		this.commentUserId = _userName;
+	public void setCommentUserId(int _userId){
+		this.commentUserId = _userId;
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.alvinex.android.customui.CustomButton;
 import com.alvinex.android.customui.TakePictureDialog;
 import com.alvinex.android.util.Extension;
+import com.alvinex.app.controller.CommentController;
 import com.alvinex.app.model.Comments;
 import com.alvinex.app.plazaid.Alvinex;
 import com.alvinex.app.plazaid.R;
@@ -97,16 +98,16 @@ public class CommentBox {
 	}
 	/**
 	 * Variant that logs a view and puts the send button in the screen's header action bar. A
-	 * comment list mode other than 0, 1 or 2 logs an empty activity segment.
+	 * comment list mode other than ITEMS, PLACES or EVENTS logs an empty activity segment.
 	 */
 	public static LinearLayout generateCommentEntryForm(final Alvinex mainProcess,final int objectUniqueId, 
 			LinearLayout comments,boolean cacheUpdate,AlvinexScreen MainFormView){
 		String activityName = "";
-		if(mainProcess.commentController.currentCommentListMode == 0)
+		if(mainProcess.commentController.currentCommentListMode == CommentController.ITEMS)
 			activityName = "items";
-		else if(mainProcess.commentController.currentCommentListMode == 1)
+		else if(mainProcess.commentController.currentCommentListMode == CommentController.PLACES)
 			activityName = "places";
-		else if(mainProcess.commentController.currentCommentListMode == 2)
+		else if(mainProcess.commentController.currentCommentListMode == CommentController.EVENTS)
 			activityName = "events";
 		
 		mainProcess.gaTracker.sendView("android/" + activityName+"/comment");

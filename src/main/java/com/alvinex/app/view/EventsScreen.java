@@ -34,6 +34,7 @@ import com.alvinex.android.customui.CustomButton;
 import com.alvinex.android.util.Extension;
 import com.alvinex.android.util.ServerConnection;
 import com.alvinex.android.util.ShareHelper;
+import com.alvinex.app.controller.CommentController;
 import com.alvinex.app.controller.EventsController;
 import com.alvinex.app.model.Events;
 import com.alvinex.app.model.Images;
@@ -45,7 +46,7 @@ import com.alvinex.app.plazaid.WebViewActivity;
 import com.alvinex.app.ui.EventBack;
 import com.alvinex.app.ui.AlvinexScreen;
 import com.alvinex.app.view.adapter.EventsAdapter;
-import com.alvinex.app.view.adapter.EventsAdapter2;
+import com.alvinex.app.view.adapter.EventsLayoutAdapter;
 import com.alvinex.customjson.JSONObjectSafe;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
@@ -143,7 +144,7 @@ public class EventsScreen {
 					
 					accountFacebookInfo.setText(txt);
 					accountFacebookInfo.setPadding(10, 10, 10, 10);
-					accountFacebookInfo.setTypeface(Alvinex.typefaceRegular, 0);
+					accountFacebookInfo.setTypeface(Alvinex.typefaceRegular, Typeface.NORMAL);
 					accountFacebookInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 					accountFacebookInfo.setTextColor(0xffebebeb);				
 					
@@ -157,7 +158,7 @@ public class EventsScreen {
 			comment.setHint("Write your message here...");
 			comment.setBackgroundResource(R.drawable.login_inputtext);
 			comment.setPadding(8, 8, 8, 8);
-			comment.setTypeface(Alvinex.typefaceRegular, 0);
+			comment.setTypeface(Alvinex.typefaceRegular, Typeface.NORMAL);
 			comment.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 			comment.setTextColor(0xffebebeb);	
 			
@@ -236,7 +237,7 @@ public class EventsScreen {
 			TextView noShareLabel = new TextView(mainController.getMainProcess());
 			noShareLabel.setText("( there is no events to share )");
 			noShareLabel.setPadding(10, 10, 10, 10);
-			noShareLabel.setTypeface(Alvinex.typefaceRegular, 0);
+			noShareLabel.setTypeface(Alvinex.typefaceRegular, Typeface.NORMAL);
 			noShareLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 			
 			MainFormView.addViewToLinear(noShareLabel);
@@ -307,9 +308,9 @@ public class EventsScreen {
 		
 		LinearLayout detail = (LinearLayout)LinearLayout.inflate(mainController.getMainProcess(), R.layout.gallerydetail, null);
 		eventText1 = (TextView)detail.findViewById(R.id.gallerytext1);
-		eventText1.setTypeface(Alvinex.typefaceCelestestItalic, 0);
+		eventText1.setTypeface(Alvinex.typefaceCelestestItalic, Typeface.NORMAL);
 		eventText2 = (TextView)detail.findViewById(R.id.gallerytext2);
-		eventText2.setTypeface(Alvinex.typefaceGothamLight, 0);
+		eventText2.setTypeface(Alvinex.typefaceGothamLight, Typeface.NORMAL);
 		
 		MainFormView.addViewToLinear(eventsGallery);
 		MainFormView.addViewToLinear(detail);
@@ -364,7 +365,7 @@ public class EventsScreen {
 		MainFormView.getLinearView().setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		// Comment list mode 2 is set here, as in initDetailScreen, before the entry form is built.
-		mainController.getMainProcess().commentController.currentCommentListMode = 2;
+		mainController.getMainProcess().commentController.currentCommentListMode = CommentController.EVENTS;
 		
 		// selectedEvents must be non-null; its id is read without a check.
 		MainFormView.addViewToLinear(CommentBox.generateCommentEntryForm(mainController.getMainProcess(), selectedEvents.getId(), null, false));
@@ -644,7 +645,7 @@ public class EventsScreen {
 	 */
 	public void initDetailScreen(final AlvinexScreen MainFormView, final Events currentEvents, final boolean fromPreviousCache) {
 		if(currentEvents != null) {
-			EventsAdapter2.getInstances(mainController.getListEvents(), mainController.getMainProcess()).initDetail(MainFormView, currentEvents, mainController.getMainProcess().imgLoaderSlot, "Selected events not found !");
+			EventsLayoutAdapter.getInstances(mainController.getListEvents(), mainController.getMainProcess()).initDetail(MainFormView, currentEvents, mainController.getMainProcess().imgLoaderSlot, "Selected events not found !");
 			
 			final LinearLayout vfm = new LinearLayout(mainController.getMainProcess());
 			vfm.setBackgroundColor(0xff171310);
@@ -730,7 +731,7 @@ public class EventsScreen {
 						final TextView cardDesc = new TextView(mainController.getMainProcess());
 						cardDesc.setText(Html.fromHtml(s));
 						cardDesc.setPadding(Extension.convertDipToPx(mainController.getMainProcess(), 10), Extension.convertDipToPx(mainController.getMainProcess(), 10), Extension.convertDipToPx(mainController.getMainProcess(), 10), Extension.convertDipToPx(mainController.getMainProcess(), 10));
-						cardDesc.setTypeface(Alvinex.typefaceRegular, 0);
+						cardDesc.setTypeface(Alvinex.typefaceRegular, Typeface.NORMAL);
 						cardDesc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 						cardDesc.setTextColor(0xff888888);
 						cardDesc.setBackgroundColor(0xff171310);	
@@ -746,7 +747,7 @@ public class EventsScreen {
 						final TextView errorMsg = new TextView(mainController.getMainProcess());
 						errorMsg.setText("Can't retrieve events description ! Try again later.");
 						errorMsg.setPadding(Extension.convertDipToPx(mainController.getMainProcess(), 10), Extension.convertDipToPx(mainController.getMainProcess(), 10), Extension.convertDipToPx(mainController.getMainProcess(), 10), Extension.convertDipToPx(mainController.getMainProcess(), 10));
-						errorMsg.setTypeface(Alvinex.typefaceRegular, 2);
+						errorMsg.setTypeface(Alvinex.typefaceRegular, Typeface.ITALIC);
 						errorMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						errorMsg.setTextColor(0xff888888);
 						errorMsg.setBackgroundColor(0xff171310);
@@ -770,12 +771,12 @@ public class EventsScreen {
 					@Override
 					public void run() {
 						MainFormView.insertExplanationBar("Comments", 2);
-						mainController.getMainProcess().commentController.currentCommentListMode = 2;
+						mainController.getMainProcess().commentController.currentCommentListMode = CommentController.EVENTS;
 						MainFormView.addViewToLinear(CommentBox.generateCommentEntryForm(mainController.getMainProcess(), currentEvents.getId(), commentList, fromPreviousCache));
 						MainFormView.addViewToLinear(commentList);
 						// The cached comment list is used only when fromPreviousCache is set and a
 						// non-empty list exists.
-						mainController.getMainProcess().commentController.showCommentList(2, currentEvents.getId(), commentList, ((fromPreviousCache) ? ((mainController.getMainProcess().commentController.getListComment() != null) && !mainController.getMainProcess().commentController.getListComment().isEmpty()) : false), false);
+						mainController.getMainProcess().commentController.showCommentList(CommentController.EVENTS, currentEvents.getId(), commentList, ((fromPreviousCache) ? ((mainController.getMainProcess().commentController.getListComment() != null) && !mainController.getMainProcess().commentController.getListComment().isEmpty()) : false), false);
 					}
 				});
 			}	
@@ -784,7 +785,7 @@ public class EventsScreen {
 			emptyTxt.setGravity(Gravity.CENTER);
 			emptyTxt.setText("There is no such events !");
 			emptyTxt.setHighlightColor(0xffcd20);
-			emptyTxt.setTypeface(Alvinex.typefaceRegular, 2);
+			emptyTxt.setTypeface(Alvinex.typefaceRegular, Typeface.ITALIC);
 			emptyTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			emptyTxt.setPadding(5, 5, 5, 5);	
 			

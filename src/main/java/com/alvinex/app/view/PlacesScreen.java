@@ -20,6 +20,7 @@ import com.alvinex.android.customui.CustomButton;
 import com.alvinex.android.util.Extension;
 import com.alvinex.android.util.ServerConnection;
 import com.alvinex.android.util.ShareHelper;
+import com.alvinex.app.controller.CommentController;
 import com.alvinex.app.controller.PlacesController;
 import com.alvinex.app.model.Images;
 import com.alvinex.app.model.Places;
@@ -81,14 +82,14 @@ public class PlacesScreen {
 				shareLabel.setPadding(10, 10, 10, 10);
 				shareLabel.setTypeface(Alvinex.typefaceRegular, Typeface.NORMAL);
 				shareLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
-				shareLabel.setTextColor((int)0xffebebeb);
+				shareLabel.setTextColor(0xffebebeb);
 				MainFormView.addViewToLinear(shareLabel);
 				
 			} else{
 				AutoCompleteTextView autoCompleteFieldContacts = new AutoCompleteTextView(mainController.getMainProcess());
 				autoCompleteFieldContacts.setHint("email address");
 				autoCompleteFieldContacts.setSingleLine(true);
-				autoCompleteFieldContacts.setTextColor((int)0xffebebeb);
+				autoCompleteFieldContacts.setTextColor(0xffebebeb);
 				autoCompleteFieldContacts.setBackgroundResource(R.drawable.login_inputtext);
 				// The email field is stored in infopool so the click handler can fetch it under
 				// the same key. It is stored only for modes other than 2 and 3.
@@ -115,7 +116,7 @@ public class PlacesScreen {
 			comment.setPadding(8, 8, 8, 8);
 			comment.setTypeface(Alvinex.typefaceRegular, Typeface.NORMAL);
 			comment.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
-			comment.setTextColor((int)0xffebebeb);
+			comment.setTextColor(0xffebebeb);
 			String message = "";
 			if (shareMode == 1) message = places.getName()+"\n\n";
 			else if (shareMode == 2) message = places.getName()+", your message ...";
@@ -285,7 +286,7 @@ public class PlacesScreen {
     	
     	// The list mode must be set before the entry form is generated. selectedPlaces must be
     	// non-null because its id is read directly.
-    	mainController.getMainProcess().commentController.currentCommentListMode = 1;
+    	mainController.getMainProcess().commentController.currentCommentListMode = CommentController.PLACES;
     	MainFormView.addViewToLinear(CommentBox.generateCommentEntryForm(mainController.getMainProcess(),selectedPlaces.getId(),null,false));
     	
         return MainFormView;

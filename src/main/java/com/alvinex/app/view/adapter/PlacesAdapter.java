@@ -464,7 +464,7 @@ public class PlacesAdapter
 				public void run()
 				{
 					widthScreen = G.getWindowManager().getDefaultDisplay().getWidth();
-					View eventsGallery = (View) placesDetail.findViewById(R.id.placespic);
+					View eventsGallery = placesDetail.findViewById(R.id.placespic);
 					customGallery = (HorizontalScrollView) eventsGallery.findViewById(R.id.customgallery);
 					G.menu.addIgnoredView(customGallery);
 					imageContainer = (LinearLayout) eventsGallery.findViewById(R.id.imagecontainer);

@@ -24,21 +24,21 @@ import java.util.Vector;
  * attached through runOnUiThread. The list methods sleep 25 ms per row, so calling them on the UI
  * thread would stall it.
  */
-public class EventsAdapter2 {
-	private static EventsAdapter2 global = null;
+public class EventsLayoutAdapter {
+	private static EventsLayoutAdapter global = null;
 	private static Vector events = null;
 	private static Alvinex G = null;
 
-	public EventsAdapter2() {
+	public EventsLayoutAdapter() {
 	}
 	
 	/**
 	 * There is one shared instance, but the list and activity are static and replaced on every
 	 * call. Every holder of the instance therefore works on the list from the latest call.
 	 */
-	public static EventsAdapter2 getInstances(Vector _events, Alvinex _G) {
+	public static EventsLayoutAdapter getInstances(Vector _events, Alvinex _G) {
 		if (global==null) {
-			global = new EventsAdapter2();
+			global = new EventsLayoutAdapter();
 		}
 		events = _events; 
 		G = _G;
