@@ -357,7 +357,7 @@ public class UsersAdapter {
                                 // A blank or whitespace-only password is sent as null. Any other
                                 // value is sent trimmed.
                                 String finalPassword = personInfo[3].getText().toString();
-                                G.gaTracker.sendEvent("button", "pressed", "updateProfile", (long)0);
+                                G.gaTracker.sendEvent("button", "pressed", "updateProfile", 0L);
                                 G.usersController.updateProfileInfo(
                                     Alvinex.currentUser.getToken(),
                                     personInfo[0].getText().toString(),
