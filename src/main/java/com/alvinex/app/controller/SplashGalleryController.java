@@ -90,9 +90,8 @@ public class SplashGalleryController {
 
             @Override
             protected void processDataBody(String[] responseFromServer) {
-                boolean fromCache = fromPreviousCache;
                 try {
-                    if (!fromCache) {
+                    if (!fromPreviousCache) {
                         JSONObjectSafe responseJSON = new JSONObjectSafe(responseFromServer[0]);
                         // Only a trimmed status of "20" replaces listItems. Any other status
                         // leaves it as it was, which is null when not using the cache.
@@ -101,11 +100,10 @@ public class SplashGalleryController {
                             if (array != null) {
                                 // The array is sized before parsing. A JSONException part-way
                                 // through is swallowed, and slots not yet filled stay null.
-                                SplashGalleryController.this.listItems = new Images[array.length()];
+                                listItems = new Images[array.length()];
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
-                                    Images tmpItems = new Images(obj.getString("label"), obj.getString("url_image"), obj.getString("url_big_image"));
-                                    SplashGalleryController.this.listItems[i] = tmpItems;
+                                    listItems[i] = new Images(obj.getString("label"), obj.getString("url_image"), obj.getString("url_big_image"));
                                 }
                                 return;
                             }
@@ -123,8 +121,8 @@ public class SplashGalleryController {
                 if (mode == 1) {
                     // An empty list removes only the spinner. The text view stays and now carries
                     // the message.
-                    if (SplashGalleryController.this.listItems == null || SplashGalleryController.this.listItems.length <= 0) {
-                        SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                    if (listItems == null || listItems.length <= 0) {
+                        mainProcess.runOnUiThread(new Runnable() {
                             public void run() {
                                 linearLayout.removeView(waitingAnimation);
                                 textView.setText("There is no gallery images retrieved from server !");
@@ -132,36 +130,32 @@ public class SplashGalleryController {
                         });
                         return;
                     }
-                    SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                    mainProcess.runOnUiThread(new Runnable() {
                         public void run() {
                             linearLayout.removeView(waitingAnimation);
                             linearLayout.removeView(textView);
                             // The gallery opens only if internal_state is still 24, the value
                             // showListItems set. If another screen changed the state while the
                             // request ran, the result is dropped.
-                            if (SplashGalleryController.this.mainProcess.internal_state == 24) {
-                                GalleryBigScreen gbs = new GalleryBigScreen(SplashGalleryController.this.mainProcess, SplashGalleryController.this.listItems, 0);
+                            if (mainProcess.internal_state == 24) {
+                                GalleryBigScreen gbs = new GalleryBigScreen(mainProcess, listItems, 0);
                                 gbs.show();
                             }
                         }
                     });
                 } else if (mode == 0) {
-                    SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                    mainProcess.runOnUiThread(new Runnable() {
                         public void run() {
                             linearLayout.removeView(waitingAnimation);
                             textView.setText("An error occured when connecting to server. Please try again later.");
-                            SplashGalleryController.this.mainProcess.dialog_title = "Connection Failed";
-                            SplashGalleryController.this.mainProcess.dialog_content = "It appears that you have no signal. Please try again in a few moment.";
-                            Alvinex alvinex = SplashGalleryController.this.mainProcess;
-                            SplashGalleryController.this.mainProcess.getClass();
+                            mainProcess.dialog_title = "Connection Failed";
+                            mainProcess.dialog_content = "It appears that you have no signal. Please try again in a few moment.";
                             // Android keeps a managed dialog once it has been created, so removing
                             // id 0 first makes showDialog build it again with the dialog_title and
                             // dialog_content set just above. Without this, the previous text would
                             // reappear.
-                            alvinex.removeDialog(0);
-                            Alvinex alvinex2 = SplashGalleryController.this.mainProcess;
-                            SplashGalleryController.this.mainProcess.getClass();
-                            alvinex2.showDialog(0);
+                            mainProcess.removeDialog(0);
+                            mainProcess.showDialog(0);
                         }
                     });
                 }
@@ -182,111 +176,98 @@ public class SplashGalleryController {
         // besides the callbacks below.
         this.mainProcess.dialog = ProgressDialog.show(this.mainProcess, "Share To " + (mode == 0 ? "Facebook" : "Twitter"), "Processing ...", true, true, new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialogInterface) {
-                SplashGalleryController.this.sharingItemsProcess = false;
+                sharingItemsProcess = false;
             }
         });
         new Thread(new Runnable() {
             public void run() {
-                String location;
+                String message;
                 if (mode == 0) {
                     // Builds "name, label_1, label_2, label_3". For example "Chair", "Oak",
                     // "Brown", "Large" gives "Chair, Oak, Brown, Large". A null part shows as
                     // "null".
-                    String descr = String.valueOf(String.valueOf(String.valueOf(item.getName()) + ", " + item.getLabel_1()) + ", " + item.getLabel_2()) + ", " + item.getLabel_3();
+                    String descr = item.getName() + ", " + item.getLabel_1() + ", " + item.getLabel_2() + ", " + item.getLabel_3();
                     // When not logged in, this call only starts the Facebook login. The item is
                     // not shared, so the user has to share again afterwards.
                     if (!FacebookInterface.fbLoggedIn) {
-                        SplashGalleryController.this.mainProcess.fbLoginProcess = true;
-                        SplashGalleryController.this.mainProcess.facebookConnect = new FacebookInterface(SplashGalleryController.this.mainProcess);
-                        SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                        mainProcess.fbLoginProcess = true;
+                        mainProcess.facebookConnect = new FacebookInterface(mainProcess);
+                        mainProcess.runOnUiThread(new Runnable() {
                             public void run() {
-                                SplashGalleryController.this.mainProcess.dialog.dismiss();
+                                mainProcess.dialog.dismiss();
                                 // sharingItemsProcess is cleared when the progress dialog is
                                 // cancelled. Each UI callback checks it, so a cancelled share
                                 // shows no login or result dialog, even though the worker thread
                                 // has already run.
-                                if (SplashGalleryController.this.sharingItemsProcess) {
-                                    SplashGalleryController.this.mainProcess.facebookConnect.login(null, null, null);
-                                    SplashGalleryController.this.sharingItemsProcess = false;
+                                if (sharingItemsProcess) {
+                                    mainProcess.facebookConnect.login(null, null, null);
+                                    sharingItemsProcess = false;
                                 }
                             }
                         });
                     } else {
-                        FacebookInterface facebookInterface = SplashGalleryController.this.mainProcess.facebookConnect;
-                        int id = item.getId();
-                        String name = item.getName();
-                        String label_1 = item.getLabel_1();
-                        String user_description = descr;
                         // A null or blank status becomes "", otherwise it is trimmed. It is passed
-                        // in the location argument.
+                        // as the wall post's message.
                         if (statusTxt == null || statusTxt.trim().equals("")) {
-                            location = "";
+                            message = "";
                         } else {
-                            location = statusTxt.trim();
+                            message = statusTxt.trim();
                         }
                         // No result from shareToWall is read here, so the success dialog below
                         // follows whenever the flag is still set.
-                        facebookInterface.shareToWall(id, name, label_1, user_description, location, 1);
-                        SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                        mainProcess.facebookConnect.shareToWall(item.getId(), item.getName(), item.getLabel_1(), descr, message, 1);
+                        mainProcess.runOnUiThread(new Runnable() {
                             public void run() {
-                                SplashGalleryController.this.mainProcess.dialog.dismiss();
-                                if (SplashGalleryController.this.sharingItemsProcess) {
-                                    SplashGalleryController.this.mainProcess.dialog_title = "Sharing Items " + item.getType();
-                                    SplashGalleryController.this.mainProcess.dialog_content = "Items \"" + item.getName() + "\" had been shared to your Facebook Wall.";
-                                    Alvinex alvinex = SplashGalleryController.this.mainProcess;
-                                    SplashGalleryController.this.mainProcess.getClass();
-                                    alvinex.removeDialog(0);
-                                    Alvinex alvinex2 = SplashGalleryController.this.mainProcess;
-                                    SplashGalleryController.this.mainProcess.getClass();
-                                    alvinex2.showDialog(0);
-                                    SplashGalleryController.this.sharingItemsProcess = false;
+                                mainProcess.dialog.dismiss();
+                                if (sharingItemsProcess) {
+                                    mainProcess.dialog_title = "Sharing Items " + item.getType();
+                                    mainProcess.dialog_content = "Items \"" + item.getName() + "\" had been shared to your Facebook Wall.";
+                                    mainProcess.removeDialog(0);
+                                    mainProcess.showDialog(0);
+                                    sharingItemsProcess = false;
                                 }
                             }
                         });
                     }
-                } else if (!SplashGalleryController.this.mainProcess.twitterConnect.isTokenAlreadySet()) {
-                    SplashGalleryController.this.mainProcess.twitterLoginProcess = true;
-                    SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                } else if (!mainProcess.twitterConnect.isTokenAlreadySet()) {
+                    mainProcess.twitterLoginProcess = true;
+                    mainProcess.runOnUiThread(new Runnable() {
                         public void run() {
-                            SplashGalleryController.this.mainProcess.dialog.dismiss();
-                            if (SplashGalleryController.this.sharingItemsProcess) {
-                                SplashGalleryController.this.mainProcess.twitterConnect.refreshAccessToken(null, null, null);
-                                SplashGalleryController.this.sharingItemsProcess = false;
+                            mainProcess.dialog.dismiss();
+                            if (sharingItemsProcess) {
+                                mainProcess.twitterConnect.refreshAccessToken(null, null, null);
+                                sharingItemsProcess = false;
                             }
                         }
                     });
                 } else {
-                    SplashGalleryController.this.mainProcess.twitterConnect.twitterLogin = true;
+                    mainProcess.twitterConnect.twitterLogin = true;
                     try {
                         // A failed status update is told instead of the success dialog below.
-                        SplashGalleryController.this.mainProcess.twitterConnect.StatusUpdate(statusTxt);
+                        mainProcess.twitterConnect.StatusUpdate(statusTxt);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        if (SplashGalleryController.this.sharingItemsProcess) {
-                            SplashGalleryController.this.sharingItemsProcess = false;
-                            SplashGalleryController.this.mainProcess.dialog_title = "Sharing Items " + item.getType();
-                            SplashGalleryController.this.mainProcess.dialog_content = "Items \"" + item.getName() + "\" could not be shared to your Twitter Timeline.";
-                            SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                        if (sharingItemsProcess) {
+                            sharingItemsProcess = false;
+                            mainProcess.dialog_title = "Sharing Items " + item.getType();
+                            mainProcess.dialog_content = "Items \"" + item.getName() + "\" could not be shared to your Twitter Timeline.";
+                            mainProcess.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    SplashGalleryController.this.mainProcess.removeDialog(0);
-                                    SplashGalleryController.this.mainProcess.showDialog(0);
+                                    mainProcess.removeDialog(0);
+                                    mainProcess.showDialog(0);
                                 }
                             });
                         }
                     }
-                    SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                    mainProcess.runOnUiThread(new Runnable() {
                         public void run() {
-                            SplashGalleryController.this.mainProcess.dialog.dismiss();
-                            if (SplashGalleryController.this.sharingItemsProcess) {
-                                SplashGalleryController.this.mainProcess.dialog_title = "Sharing Items " + item.getType();
-                                SplashGalleryController.this.mainProcess.dialog_content = "Items \"" + item.getName() + "\" had been shared to your Twitter Timeline.";
-                                Alvinex alvinex = SplashGalleryController.this.mainProcess;
-                                SplashGalleryController.this.mainProcess.getClass();
-                                alvinex.removeDialog(0);
-                                Alvinex alvinex2 = SplashGalleryController.this.mainProcess;
-                                SplashGalleryController.this.mainProcess.getClass();
-                                alvinex2.showDialog(0);
-                                SplashGalleryController.this.sharingItemsProcess = false;
+                            mainProcess.dialog.dismiss();
+                            if (sharingItemsProcess) {
+                                mainProcess.dialog_title = "Sharing Items " + item.getType();
+                                mainProcess.dialog_content = "Items \"" + item.getName() + "\" had been shared to your Twitter Timeline.";
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
+                                sharingItemsProcess = false;
                             }
                         }
                     });
@@ -331,44 +312,32 @@ public class SplashGalleryController {
                 // connection-failed dialog.
                 if (mode == 1) {
                     if (this.intermediateState == 0) {
-                        SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                        mainProcess.runOnUiThread(new Runnable() {
                             public void run() {
-                                SplashGalleryController.this.mainProcess.dialog_title = "Suggest Item By Email";
-                                SplashGalleryController.this.mainProcess.dialog_content = "Your item suggestion email had sent !";
-                                Alvinex alvinex = SplashGalleryController.this.mainProcess;
-                                SplashGalleryController.this.mainProcess.getClass();
-                                alvinex.removeDialog(0);
-                                Alvinex alvinex2 = SplashGalleryController.this.mainProcess;
-                                SplashGalleryController.this.mainProcess.getClass();
-                                alvinex2.showDialog(0);
+                                mainProcess.dialog_title = "Suggest Item By Email";
+                                mainProcess.dialog_content = "Your item suggestion email had sent !";
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                         });
                         return;
                     }
-                    SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                    mainProcess.runOnUiThread(new Runnable() {
                         public void run() {
-                            SplashGalleryController.this.mainProcess.dialog_title = "Suggest Item By Email";
-                            SplashGalleryController.this.mainProcess.dialog_content = "Failed to send your item suggestion email !";
-                            Alvinex alvinex = SplashGalleryController.this.mainProcess;
-                            SplashGalleryController.this.mainProcess.getClass();
-                            alvinex.removeDialog(0);
-                            Alvinex alvinex2 = SplashGalleryController.this.mainProcess;
-                            SplashGalleryController.this.mainProcess.getClass();
-                            alvinex2.showDialog(0);
+                            mainProcess.dialog_title = "Suggest Item By Email";
+                            mainProcess.dialog_content = "Failed to send your item suggestion email !";
+                            mainProcess.removeDialog(0);
+                            mainProcess.showDialog(0);
                         }
                     });
                     return;
                 }
-                SplashGalleryController.this.mainProcess.runOnUiThread(new Runnable() {
+                mainProcess.runOnUiThread(new Runnable() {
                     public void run() {
-                        SplashGalleryController.this.mainProcess.dialog_title = "Connection Failed";
-                        SplashGalleryController.this.mainProcess.dialog_content = "It appears that you have no signal. Please try again in a few moment.";
-                        Alvinex alvinex = SplashGalleryController.this.mainProcess;
-                        SplashGalleryController.this.mainProcess.getClass();
-                        alvinex.removeDialog(0);
-                        Alvinex alvinex2 = SplashGalleryController.this.mainProcess;
-                        SplashGalleryController.this.mainProcess.getClass();
-                        alvinex2.showDialog(0);
+                        mainProcess.dialog_title = "Connection Failed";
+                        mainProcess.dialog_content = "It appears that you have no signal. Please try again in a few moment.";
+                        mainProcess.removeDialog(0);
+                        mainProcess.showDialog(0);
                     }
                 });
             }
