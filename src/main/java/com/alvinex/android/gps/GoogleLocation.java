@@ -131,10 +131,10 @@ public class GoogleLocation extends Thread{
      		jsonString.put("cell_towers", jsonCellArray);
      
      		String json = new String(ServerConnection.getResponse(ServerConnection.makeConnection("http://www.google.com/loc/json", jsonString.toString().getBytes())));
-     		JSONObject ob2 = (JSONObject) new JSONObject(json).get("location");
+     		JSONObject locationJson = (JSONObject) new JSONObject(json).get("location");
 
-     		longitude = (Double) ob2.get("longitude");
-     		latitude = (Double) ob2.get("latitude");
+     		longitude = (Double) locationJson.get("longitude");
+     		latitude = (Double) locationJson.get("latitude");
      		retval = true;
     	 }catch(Exception e){
     		 retval = false;

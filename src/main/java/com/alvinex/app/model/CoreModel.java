@@ -58,8 +58,8 @@ public class CoreModel implements  Basic {
 		this.id = _id;
 	}
 
-	public void setName(String _promoName) {
-		this.name = _promoName;
+	public void setName(String _name) {
+		this.name = _name;
 	}
 
 	public void setType(String type) {

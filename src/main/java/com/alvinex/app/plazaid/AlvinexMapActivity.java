@@ -351,13 +351,13 @@ public class AlvinexMapActivity extends FragmentActivity
         if ( userAddressDetail3Cache != null )
         	userAddressDetail3.setText(userAddressDetail3Cache);
 	    
-	    CustomButton gotoMapviewButton2 = (CustomButton) findViewById(R.id.useraddresssavebutton);
-    	gotoMapviewButton2.setCustomSetting(getResources().getColor(R.color.yellow) , getResources().getColor(R.color.darkblue), R.drawable.button3_bg_hover, R.drawable.button3_bg, false);
-    	gotoMapviewButton2.setText("SAVE");
-    	gotoMapviewButton2.setTypeface(Alvinex.typefaceMuseoSlab900, Typeface.NORMAL);
-    	gotoMapviewButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35.0f);
-    	gotoMapviewButton2.setGravity(Gravity.CENTER);
-    	gotoMapviewButton2.setOnClickListener(new OnClickListener()
+	    CustomButton saveButton = (CustomButton) findViewById(R.id.useraddresssavebutton);
+    	saveButton.setCustomSetting(getResources().getColor(R.color.yellow) , getResources().getColor(R.color.darkblue), R.drawable.button3_bg_hover, R.drawable.button3_bg, false);
+    	saveButton.setText("SAVE");
+    	saveButton.setTypeface(Alvinex.typefaceMuseoSlab900, Typeface.NORMAL);
+    	saveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 35.0f);
+    	saveButton.setGravity(Gravity.CENTER);
+    	saveButton.setOnClickListener(new OnClickListener()
     	{
 			@Override
 			public void onClick(View arg0) 

@@ -52,7 +52,7 @@ public class AlvinexNotification extends Service
      * A layout resource id reused as the notification id. Every notify and cancel uses it, so a
      * new notification replaces the previous one.
      */
-    private static int MOOD_NOTIFICATIONS = com.alvinex.app.plazaid.R.layout.gilkornotification;
+    private static int NOTIFICATION_ID = com.alvinex.app.plazaid.R.layout.gilkornotification;
     
     @Override
     public void onCreate()
@@ -72,7 +72,7 @@ public class AlvinexNotification extends Service
     @Override
     public void onDestroy()
     {
-        mNM.cancel(MOOD_NOTIFICATIONS);
+        mNM.cancel(NOTIFICATION_ID);
         // Clearing the flag and waking the thread from its block or sleep ends the polling loop.
         bContinue = false;
         mCondition.open();
@@ -117,25 +117,25 @@ public class AlvinexNotification extends Service
 							            	GA_serverResponse[0] = new AlvinexAPI(sc, "https://api.example").getNotificationDetail(lastUserToken);
 										}
                     				};
-                    	String Buffer[] = ga.rawProcess();
+                    	String response[] = ga.rawProcess();
                     	
                     	// A request failure or a missing field is caught by the inner catch,
                     	// leaving count at 0 and nothing shown.
-                    	String Output = Buffer == null ? "" : Buffer[0];
-                		JSONObjectSafe resp = new JSONObjectSafe(Output);
+                    	String output = response == null ? "" : response[0];
+                		JSONObjectSafe resp = new JSONObjectSafe(output);
                 		
                 		// Accepts status "ok" in any case, or "20".
                 		if ( resp.getString("status").toLowerCase().trim().equals("ok") || resp.getString("status").trim().equals("20") )
                 		{
-                			int convlist = Integer.parseInt(resp.getString("request_count"));
-                			int promo = Integer.parseInt(resp.getString("suggestion_count"));
+                			int requestCount = Integer.parseInt(resp.getString("request_count"));
+                			int suggestionCount = Integer.parseInt(resp.getString("suggestion_count"));
 
                 			// Example: 2 requests and 3 suggestions give count 5 and "You have 2
                 			// friend(s) request, 3 new suggestion list !". A non-numeric count
                 			// throws and is caught.
-                			count = convlist + promo;
-                			text = "You have " + ( convlist > 0 ? convlist + " friend(s) request" : "" )
-                					+ ( promo > 0 ? ( convlist > 0 ? ", " : "" )+promo+" new suggestion list" : "" ) + " !";
+                			count = requestCount + suggestionCount;
+                			text = "You have " + ( requestCount > 0 ? requestCount + " friend(s) request" : "" )
+                					+ ( suggestionCount > 0 ? ( requestCount > 0 ? ", " : "" )+suggestionCount+" new suggestion list" : "" ) + " !";
                 		}
             			}
                     	catch (Exception ex)
@@ -171,6 +171,6 @@ public class AlvinexNotification extends Service
 		// FLAG_INSISTENT repeats the sound until the user acts; FLAG_AUTO_CANCEL clears it when
 		// tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
-        mNM.notify(MOOD_NOTIFICATIONS, notification);
+        mNM.notify(NOTIFICATION_ID, notification);
     }
 }

@@ -228,11 +228,11 @@ public class AlvinexScreen {
 	 * @param mode 2 = with star icon, 3 = dark background with colored text
 	 */
 	public void insertExplanationBar(String message,int mode){
-		LinearLayout explabation = (LinearLayout) LinearLayout.inflate(alvinex,R.layout.gilkorscreen_explanationbar2,null);
+		LinearLayout explanationBar = (LinearLayout) LinearLayout.inflate(alvinex,R.layout.gilkorscreen_explanationbar2,null);
 		// Modes other than 2 and 3 keep the layout's own colours and no icon.
 		if(mode==3)
-			explabation.setBackgroundColor(0xFF1C1C1B);
-		TextView message_tv  = (TextView) explabation.findViewById(R.id.explanationtitle);
+			explanationBar.setBackgroundColor(0xFF1C1C1B);
+		TextView message_tv  = (TextView) explanationBar.findViewById(R.id.explanationtitle);
 		message_tv.setText(message);
 		message_tv.setTypeface(Alvinex.typefaceGothamLight,Typeface.NORMAL);
 		if(mode==3)
@@ -241,7 +241,7 @@ public class AlvinexScreen {
 			message_tv.setCompoundDrawablePadding(Extension.convertDipToPx(alvinex, 4));
 			message_tv.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.btn_star, 0, 0, 0); // left, top, right, bottom
 		}
-		mainScrollArea.addView(explabation);
+		mainScrollArea.addView(explanationBar);
 	}
 
 	// container for the waiting indicator
