@@ -133,7 +133,7 @@ public class ItemsController
     
     public void showItemsShareScreen(int shareMode)
     {
-        this.screen = new ItemsScreen(ItemsController.this);
+        this.screen = new ItemsScreen(this);
         Items item = (Items)listItems.elementAt(currentSelectedItems);
         
         this.mainProcess.showNextForm(this.screen.getShareScreen(shareMode, item), 
@@ -142,7 +142,7 @@ public class ItemsController
     }
     
     public void showCommentScreen (int itemId) {
-        this.screen = new ItemsScreen (ItemsController.this);
+        this.screen = new ItemsScreen (this);
         
         this.mainProcess.showNextForm(this.screen.getCommentScreen(itemId), 
                                       1, 
@@ -156,7 +156,7 @@ public class ItemsController
                      final boolean moreResult, 
                      final int sortBy)
     {
-        this.screen = new ItemsScreen(ItemsController.this);
+        this.screen = new ItemsScreen(this);
         this.currentSortBy = sortBy;
         this.currentType = filterType;
         this.currentCategory = filterCat;
@@ -219,39 +219,39 @@ public class ItemsController
                     {                
                     case 0: // top items
                         GA_serverResponse[0] = (new AlvinexAPI(conn, "http://server.example")).itemsTop(Alvinex.currentUser.getToken(), 
-                                                                                                ItemsController.this.currentType, 
-                                                                                                ItemsController.this.currentCategory, 
-                                                                                                ItemsController.this.mainProcess.latitude, 
-                                                                                                ItemsController.this.mainProcess.longitude, 
-                                                                                                ItemsController.this.currentNbItemsView, 
+                                                                                                currentType, 
+                                                                                                currentCategory, 
+                                                                                                mainProcess.latitude, 
+                                                                                                mainProcess.longitude, 
+                                                                                                currentNbItemsView, 
                                                                                                 Alvinex.nbObjectListInterval, 
-                                                                                                ItemsController.this.currentSortBy,
-                                                                                                ItemsController.this.mainProcess.forceNearbyLocation, 
-                                                                                                ItemsController.this.mainProcess.forceItemsDescription);
+                                                                                                currentSortBy,
+                                                                                                mainProcess.forceNearbyLocation, 
+                                                                                                mainProcess.forceItemsDescription);
                         break;
                     case 1: // all items
                         GA_serverResponse[0] = (new AlvinexAPI(conn, "http://server.example")).itemsAll(Alvinex.currentUser.getToken(), 
-                                                                                                ItemsController.this.currentType, 
-                                                                                                ItemsController.this.currentCategory, 
-                                                                                                ItemsController.this.mainProcess.latitude, 
-                                                                                                ItemsController.this.mainProcess.longitude,
-                                                                                                ItemsController.this.currentNbItemsView, 
+                                                                                                currentType, 
+                                                                                                currentCategory, 
+                                                                                                mainProcess.latitude, 
+                                                                                                mainProcess.longitude,
+                                                                                                currentNbItemsView, 
                                                                                                 Alvinex.nbObjectListInterval, 
-                                                                                                ItemsController.this.currentSortBy,
-                                                                                                ItemsController.this.mainProcess.forceNearbyLocation, 
-                                                                                                ItemsController.this.mainProcess.forceItemsDescription);
+                                                                                                currentSortBy,
+                                                                                                mainProcess.forceNearbyLocation, 
+                                                                                                mainProcess.forceItemsDescription);
                         break;
                     case 2: // favourite items
                         GA_serverResponse[0] = (new AlvinexAPI(conn, "http://server.example")).itemsFavorites(Alvinex.currentUser.getToken(), 
-                                                                                                      ItemsController.this.currentType, 
-                                                                                                      ItemsController.this.currentCategory, 
-                                                                                                      ItemsController.this.mainProcess.latitude, 
-                                                                                                      ItemsController.this.mainProcess.longitude, 
-                                                                                                      ItemsController.this.currentNbItemsView, 
+                                                                                                      currentType, 
+                                                                                                      currentCategory, 
+                                                                                                      mainProcess.latitude, 
+                                                                                                      mainProcess.longitude, 
+                                                                                                      currentNbItemsView, 
                                                                                                       Alvinex.nbObjectListInterval, 
-                                                                                                      ItemsController.this.currentSortBy,
-                                                                                                      ItemsController.this.mainProcess.forceNearbyLocation, 
-                                                                                                      ItemsController.this.mainProcess.forceItemsDescription);
+                                                                                                      currentSortBy,
+                                                                                                      mainProcess.forceNearbyLocation, 
+                                                                                                      mainProcess.forceItemsDescription);
                         break;
                     }
                 }
@@ -291,14 +291,14 @@ public class ItemsController
                                         for (int j = 0; j < categories.length(); j++){                                        
                                             cat = new JSONObjectSafe(categories.getJSONObject(j)); 
                                             
-                                            if ( cat.getString("id").equals("" + ItemsController.this.currentCategory) )
+                                            if ( cat.getString("id").equals("" + currentCategory) )
                                             {
                                                 category = cat.getString("name");
                                             }
                                         }
                                     }                                    
                                     
-                                    WindowManager wm = (WindowManager)ItemsController.this.mainProcess.getSystemService(Context.WINDOW_SERVICE);
+                                    WindowManager wm = (WindowManager)mainProcess.getSystemService(Context.WINDOW_SERVICE);
                                     wm.getDefaultDisplay().getWidth();
                                     
                                     Items tmpItems = new Items(Integer.parseInt(obj.getString("id")), 
@@ -359,19 +359,19 @@ public class ItemsController
                     screen.initListScreen( ((targetFieldManager != null)? false : true), linearArea, fromPreviousCache, moreResult);
                     
                     if ( 
-                            ( (ItemsController.this.currentSortBy == -1) || (ItemsController.this.currentSortBy == 2) ) &&
+                            ( (currentSortBy == -1) || (currentSortBy == 2) ) &&
                             ( moreResult == false ) && 
                             ( fromPreviousCache == false )
                        )
                     {                    
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title     = "GPS Location"; 
+                                mainProcess.dialog_title     = "GPS Location"; 
                                 
-                                if ( (ItemsController.this.mainProcess.latitude == 0) && (ItemsController.this.mainProcess.longitude == 0) )
+                                if ( (mainProcess.latitude == 0) && (mainProcess.longitude == 0) )
                                 {                
-                                    ItemsController.this.mainProcess.dialog_content   = "Can\'t show items list sorted by distances because can\'t retrieved any location !"; 
-                                    ItemsController.this.mainProcess.onCreateDialog(0); 
+                                    mainProcess.dialog_content   = "Can\'t show items list sorted by distances because can\'t retrieved any location !"; 
+                                    mainProcess.onCreateDialog(0); 
                                 } 
                             }
                         }); 
@@ -380,13 +380,13 @@ public class ItemsController
                 }
                 else if (mode == 0)
                 {
-                    ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                    mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title     = "Connection Failed";
-                                ItemsController.this.mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
+                                mainProcess.dialog_title     = "Connection Failed";
+                                mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
                                 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }                            
                         }); 
                 }                 
@@ -424,21 +424,21 @@ public class ItemsController
             protected void prepareDataBody(ServerConnection conn) 
             {
                 if ((fromPreviousCache == false) || 
-                    (ItemsController.this.currentItemsObject == null))
+                    (currentItemsObject == null))
                 {         
                     GA_serverResponse = new String[1];
                     GA_serverResponse[0] = (new AlvinexAPI(conn, "http://server.example")).itemsGet (Alvinex.currentUser.getToken(),
                                                                                               "" + itemsId,
-                                                                                              ItemsController.this.mainProcess.latitude, 
-                                                                                              ItemsController.this.mainProcess.longitude,
-                                                                                              ItemsController.this.mainProcess.forceNearbyLocation);
+                                                                                              mainProcess.latitude, 
+                                                                                              mainProcess.longitude,
+                                                                                              mainProcess.forceNearbyLocation);
                 }
             }
             
             protected void processDataBody(String[] responseFromServer) 
             {
                 if ((fromPreviousCache == false) || 
-                    (ItemsController.this.currentItemsObject == null))
+                    (currentItemsObject == null))
                 {
                     try 
                     {
@@ -458,7 +458,7 @@ public class ItemsController
                                 for (int j = 0; j < categories.length(); j++){                                        
                                     cat = new JSONObjectSafe(categories.getJSONObject(j)); 
                                     
-                                    if ( cat.getString("id").equals("" + ItemsController.this.currentCategory) )
+                                    if ( cat.getString("id").equals("" + currentCategory) )
                                     {
                                         category = cat.getString("name");
                                     }
@@ -467,7 +467,7 @@ public class ItemsController
                             
                             if (obj != null)
                             {                                                
-                                ItemsController.this.currentItemsObject = new Items(Integer.parseInt(obj.getString("id")), 
+                                currentItemsObject = new Items(Integer.parseInt(obj.getString("id")), 
                                                                                     obj.getString("name"), 
                                                                                     obj.getString("type"), 
                                                                                     category, 
@@ -570,7 +570,7 @@ public class ItemsController
                         mainProcess.fbLoginProcess = true; 
                         mainProcess.facebookConnect = new FacebookInterface(mainProcess);
                                 
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
+                        mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
                             mainProcess.dialog.dismiss();
                             if ( sharingItemsProcess ){
                                 mainProcess.facebookConnect.login(null,null,null); 
@@ -586,7 +586,7 @@ public class ItemsController
                                                                 (((statusTxt == null) || (statusTxt.trim().equals(""))) ? " " : statusTxt.trim()), 
                                                                 1);
                         
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
+                        mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
                             mainProcess.dialog.dismiss(); 
                             if ( sharingItemsProcess ){                            
                                 mainProcess.dialog_title   = "Sharing Items " + item.getType(); 
@@ -604,7 +604,7 @@ public class ItemsController
                     if ( mainProcess.twitterConnect.isTokenAlreadySet() == false ){
                         mainProcess.twitterLoginProcess = true; 
                         
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
+                        mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
                             mainProcess.dialog.dismiss();
                             if ( sharingItemsProcess ){
                                 mainProcess.twitterConnect.refreshAccessToken(null, null, null); 
@@ -622,14 +622,14 @@ public class ItemsController
                                 sharingItemsProcess = false;
                                 mainProcess.dialog_title   = "Sharing Items " + item.getType(); 
                                 mainProcess.dialog_content = "Items \"" + item.getName() + "\" could not be shared to your Twitter Timeline."; 
-                                ItemsController.this.mainProcess.runOnUiThread(new Runnable(){ public void run(){
+                                mainProcess.runOnUiThread(new Runnable(){ public void run(){
                                     mainProcess.removeDialog(0);
                                     mainProcess.showDialog(0);
                                 }});
                             }
                         }
                         
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
+                        mainProcess.runOnUiThread(new Runnable(){ public void run(){                                                        
                             mainProcess.dialog.dismiss();
                             if ( sharingItemsProcess ){                            
                                 mainProcess.dialog_title   = "Sharing Items " + item.getType(); 
@@ -722,37 +722,37 @@ public class ItemsController
                 {
                     if (intermediateState == 0)
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title = "Suggest Item By Email"; 
-                                ItemsController.this.mainProcess.dialog_content = "Your item suggestion email had sent !"; 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.dialog_title = "Suggest Item By Email"; 
+                                mainProcess.dialog_content = "Your item suggestion email had sent !"; 
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                         });
                         
                     }
                     else
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title = "Suggest Item By Email"; 
-                                ItemsController.this.mainProcess.dialog_content = "Failed to send your item suggestion email !"; 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.dialog_title = "Suggest Item By Email"; 
+                                mainProcess.dialog_content = "Failed to send your item suggestion email !"; 
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                         }); 
                     }
                 }
                 else
                 {
-                    ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                    mainProcess.runOnUiThread(new Runnable(){
                         public void run(){
-                            ItemsController.this.mainProcess.dialog_title     = "Connection Failed";
-                            ItemsController.this.mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
+                            mainProcess.dialog_title     = "Connection Failed";
+                            mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
                             
-                            ItemsController.this.mainProcess.removeDialog(0);
-                            ItemsController.this.mainProcess.showDialog(0);
+                            mainProcess.removeDialog(0);
+                            mainProcess.showDialog(0);
                         }
                     });                    
                 }
@@ -801,45 +801,45 @@ public class ItemsController
                 {
                     if (intermediateState == 0)
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
                                 items.setFavourites(watchThis);
                                 
-                                ItemsController.this.mainProcess.dialog_title = "Favorites Item"; 
-                                ItemsController.this.mainProcess.dialog_content = 
+                                mainProcess.dialog_title = "Favorites Item"; 
+                                mainProcess.dialog_content = 
                                         ((watchThis == true)? "This item had been added to your favorite list!" : "This item had been removed from your favorite list!"); 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                                 
-                                if ( (ItemsController.this.currentItemsNavigation == 2) && (watchThis == false) )
+                                if ( (currentItemsNavigation == 2) && (watchThis == false) )
                                 {
-                                    ItemsController.this.showListItems(null, 2, ItemsController.this.currentType, 
-                                                                       ItemsController.this.currentCategory, false, false, 2);                                   
+                                    showListItems(null, 2, currentType, 
+                                                                       currentCategory, false, false, 2);                                   
                                 }
                             }
                         });
                     }
                     else
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title = "Favorites Item"; 
-                                ItemsController.this.mainProcess.dialog_content = "Error response from server!"; 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.dialog_title = "Favorites Item"; 
+                                mainProcess.dialog_content = "Error response from server!"; 
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                         });                        
                     }
                 }
                 else
                 {
-                    ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                    mainProcess.runOnUiThread(new Runnable(){
                         public void run(){
-                            ItemsController.this.mainProcess.dialog_title     = "Connection Failed";
-                            ItemsController.this.mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
+                            mainProcess.dialog_title     = "Connection Failed";
+                            mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
                             
-                            ItemsController.this.mainProcess.removeDialog(0);
-                            ItemsController.this.mainProcess.showDialog(0);
+                            mainProcess.removeDialog(0);
+                            mainProcess.showDialog(0);
                         }
                     }); 
                 }
@@ -888,7 +888,7 @@ public class ItemsController
                 {
                     if (intermediateState == 0)
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
                                 items.setLiked(liked);
                             
@@ -916,41 +916,41 @@ public class ItemsController
                                 }
                                 catch(Exception ex){ }                                
                                 
-                                ItemsController.this.mainProcess.dialog_title = ((liked == true)? "Like" : "Unlike") + " Item"; 
-                                ItemsController.this.mainProcess.dialog_content = 
+                                mainProcess.dialog_title = ((liked == true)? "Like" : "Unlike") + " Item"; 
+                                mainProcess.dialog_content = 
                                         ((liked == true)? "You had been liked this item!" : "You had been unliked this item!"); 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                                 
-                                if ( (ItemsController.this.currentItemsNavigation == 2) && (liked == false) )
+                                if ( (currentItemsNavigation == 2) && (liked == false) )
                                 {
-                                    ItemsController.this.showListItems(null, 2, ItemsController.this.currentType, 
-                                                                       ItemsController.this.currentCategory, false, false, 2);                                  
+                                    showListItems(null, 2, currentType, 
+                                                                       currentCategory, false, false, 2);                                  
                                 }
                             }
                         });
                     }
                     else
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title = ((liked == true)? "Like" : "Unlike") + " Item"; 
-                                ItemsController.this.mainProcess.dialog_content = "Error response from server!"; 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.dialog_title = ((liked == true)? "Like" : "Unlike") + " Item"; 
+                                mainProcess.dialog_content = "Error response from server!"; 
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                         });                        
                     }
                 }
                 else
                 {
-                    ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                    mainProcess.runOnUiThread(new Runnable(){
                         public void run(){
-                            ItemsController.this.mainProcess.dialog_title     = "Connection Failed";
-                            ItemsController.this.mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
+                            mainProcess.dialog_title     = "Connection Failed";
+                            mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
                             
-                            ItemsController.this.mainProcess.removeDialog(0);
-                            ItemsController.this.mainProcess.showDialog(0);
+                            mainProcess.removeDialog(0);
+                            mainProcess.showDialog(0);
                         }
                     }); 
                 }
@@ -967,8 +967,8 @@ public class ItemsController
                 
                 GA_serverResponse[0] = (new AlvinexAPI(conn, "http://server.example")).itemsCheckIn(Alvinex.currentUser.getToken(),
                                                                                                String.valueOf(items.getId()),
-                                                                                               ItemsController.this.mainProcess.latitude,
-                                                                                               ItemsController.this.mainProcess.longitude);
+                                                                                               mainProcess.latitude,
+                                                                                               mainProcess.longitude);
             }
 
             protected void processDataBody(String[] responseFromServer) throws Exception {
@@ -997,36 +997,36 @@ public class ItemsController
                 {
                     if (intermediateState == 0)
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){                                
-                                ItemsController.this.mainProcess.dialog_title = "Check In Item"; 
-                                ItemsController.this.mainProcess.dialog_content = "You had been checked in to this item !"; 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.dialog_title = "Check In Item"; 
+                                mainProcess.dialog_content = "You had been checked in to this item !"; 
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                         });
                     }
                     else
                     {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title = "Check In Item"; 
-                                ItemsController.this.mainProcess.dialog_content = "Error response from server!"; 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.dialog_title = "Check In Item"; 
+                                mainProcess.dialog_content = "Error response from server!"; 
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                         });                        
                     }
                 }
                 else
                 {
-                    ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                    mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title     = "Connection Failed";
-                                ItemsController.this.mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
+                                mainProcess.dialog_title     = "Connection Failed";
+                                mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
                                 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }
                     }); 
                 }
@@ -1045,7 +1045,7 @@ public class ItemsController
             listRelatedItems = null;
             listRelatedItemsCrosscheck = null; 
         }
-        this.screen = new ItemsScreen(ItemsController.this);
+        this.screen = new ItemsScreen(this);
         
         LinearLayout tmpItemsList = null; 
         
@@ -1087,21 +1087,21 @@ public class ItemsController
                                                                                                                             Integer.toString(currentRelatedItemsType), 
                                                                                                                             currentNbRelatedItemsView, 
                                                                                                                             Alvinex.nbObjectListInterval,
-                                                                                                                            ItemsController.this.mainProcess.forceItemsDescription);
+                                                                                                                            mainProcess.forceItemsDescription);
                     else if ( coreObject.getClass().equals(Places.class) )
                         GA_serverResponse[0] = (new AlvinexAPI(new ServerConnection(), "http://server.example")).placesRelatedItems(Alvinex.currentUser.getToken(), 
                                                                                                                               Integer.toString(coreObject.getId()), 
                                                                                                                               Integer.toString(currentRelatedItemsType), 
                                                                                                                               currentNbRelatedItemsView, 
                                                                                                                               Alvinex.nbObjectListInterval,
-                                                                                                                              ItemsController.this.mainProcess.forceItemsDescription);
+                                                                                                                              mainProcess.forceItemsDescription);
                     else if ( coreObject.getClass().equals(Events.class) )
                         GA_serverResponse[0] = (new AlvinexAPI(new ServerConnection(), "http://server.example")).eventsRelatedItems(Alvinex.currentUser.getToken(), 
                                                                                                                                Integer.toString(coreObject.getId()), 
                                                                                                                               Integer.toString(currentRelatedItemsType), 
                                                                                                                               currentNbRelatedItemsView, 
                                                                                                                               Alvinex.nbObjectListInterval,
-                                                                                                                              ItemsController.this.mainProcess.forceItemsDescription);
+                                                                                                                              mainProcess.forceItemsDescription);
                 }
             } 
             
@@ -1134,7 +1134,7 @@ public class ItemsController
                             for (int j = 0; j < categories.length(); j++){                                        
                                 cat = new JSONObjectSafe(categories.getJSONObject(j)); 
                                             
-                                if ( cat.getString("id").equals("" + ItemsController.this.currentCategory) )
+                                if ( cat.getString("id").equals("" + currentCategory) )
                                 {
                                     category = cat.getString("name");
                                 }
@@ -1157,7 +1157,7 @@ public class ItemsController
                                                            obj.getString("created_time"), 
                                                            obj.getString("url"), 
                                                            obj.getString("items_image"),
-                                                           "http://server.example/items/images1thumbnail/" + obj.getString("id") + "?width=" + Extension.convertDipToPx(mainProcess, ItemsController.this.mainProcess.getWindow().getWindowManager().getDefaultDisplay().getWidth()) + "&proportional=1");
+                                                           "http://server.example/items/images1thumbnail/" + obj.getString("id") + "?width=" + Extension.convertDipToPx(mainProcess, mainProcess.getWindow().getWindowManager().getDefaultDisplay().getWidth()) + "&proportional=1");
                                             
                                try{ 
                                    tmpItems.setNbLikes(obj.getInt("nb_likes"));
@@ -1212,21 +1212,21 @@ public class ItemsController
             {      
                 if ( itemsList != null )
                 {
-                    ItemsController.this.mainProcess.runOnUiThread(new Runnable() {
+                    mainProcess.runOnUiThread(new Runnable() {
                         public void run() { 
                             itemsList.removeView(waitingAnimation);
                             itemsList.removeView(waitingTxt); 
                         }
                     }); 
-                    ItemsAdapter itemsAdapter = ItemsAdapter.getInstances(listRelatedItems, ItemsController.this.mainProcess);
+                    ItemsAdapter itemsAdapter = ItemsAdapter.getInstances(listRelatedItems, mainProcess);
 
                     itemsAdapter.initRelatedList(itemsList, 
-                                                 ItemsController.this.mainProcess.imgLoaderSlot, 
+                                                 mainProcess.imgLoaderSlot, 
                                                  "There is no related items retrieved from server. Try retrieve again ?", 
                                                  new View.OnClickListener() {
                             public void onClick(View arg0) {
                                 if ( itemsList.getChildCount() > 0 ) itemsList.removeViews(itemsList.getChildCount() - 1, 1);
-                                ItemsController.this.showRelatedItems(coreObject, currentRelatedItemsType, itemsList, false, true);
+                                showRelatedItems(coreObject, currentRelatedItemsType, itemsList, false, true);
                             }
                         }, updateFromCache);
                 }
@@ -1266,7 +1266,7 @@ public class ItemsController
                                   final boolean fromPreviousCache, 
                                   final int sortBy)
     {
-        this.screen = new ItemsScreen(ItemsController.this);
+        this.screen = new ItemsScreen(this);
         this.currentSortBy = sortBy;
         this.currentType = filterType;
         this.currentCategory = filterCat;
@@ -1337,7 +1337,7 @@ public class ItemsController
             listRelatedItems = null;
             listRelatedItemsCrosscheck = null; 
         }
-        this.screen = new ItemsScreen(ItemsController.this);
+        this.screen = new ItemsScreen(this);
         
         LinearLayout tmpItemsList = null; 
         
@@ -1534,7 +1534,7 @@ public class ItemsController
         AlvinexServerAction obj = new AlvinexServerAction()
         {
             protected void prepareDataBody(ServerConnection conn) {
-                ItemsController.this.currentNbItemsView = 0;
+                currentNbItemsView = 0;
                 
                 this.SETTING_KEY = "restaurantjson"; 
                 GA_serverResponse = new String[1];
@@ -1542,13 +1542,13 @@ public class ItemsController
                 GA_serverResponse[0] = (new AlvinexAPI(conn, "http://server.example")).itemsAll(Alvinex.currentUser.getToken(), 
                                                                                           2, 
                                                                                           -1,
-                                                                                          ItemsController.this.mainProcess.latitude, 
-                                                                                          ItemsController.this.mainProcess.longitude, 
+                                                                                          mainProcess.latitude, 
+                                                                                          mainProcess.longitude, 
                                                                                           0, 
                                                                                           Alvinex.nbObjectListInterval, 
                                                                                           -1,
-                                                                                          ItemsController.this.mainProcess.forceNearbyLocation, 
-                                                                                          ItemsController.this.mainProcess.forceItemsDescription);
+                                                                                          mainProcess.forceNearbyLocation, 
+                                                                                          mainProcess.forceItemsDescription);
             }    
             
             protected void processDataBody(String[] responseFromServer) 
@@ -1584,13 +1584,13 @@ public class ItemsController
                 }
                 else if (mode == 0)
                 {
-                        ItemsController.this.mainProcess.runOnUiThread(new Runnable(){
+                        mainProcess.runOnUiThread(new Runnable(){
                             public void run(){
-                                ItemsController.this.mainProcess.dialog_title     = "Connection Failed";
-                                ItemsController.this.mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
+                                mainProcess.dialog_title     = "Connection Failed";
+                                mainProcess.dialog_content   = "It appears that you have no signal. Please try again in a few moment."; //When there is no response from server
                                 
-                                ItemsController.this.mainProcess.removeDialog(0);
-                                ItemsController.this.mainProcess.showDialog(0);
+                                mainProcess.removeDialog(0);
+                                mainProcess.showDialog(0);
                             }                            
                         });
                 }                 
